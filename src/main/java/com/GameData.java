@@ -1,0 +1,223 @@
+package com;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class GameData {
+   private ChessController controller;
+   public int[][] stats = new int[3][5];
+   // Two ints per mode: games played, then games won.
+   private static int[] pageRecords;
+   private static int[] optionValues;
+   public boolean[] flags = new boolean[3];
+   public byte[][] buffers = new byte[3][256];
+   public int[] levels = new int[3];
+   public int[] extras = new int[3];
+   public byte[] bytesA = new byte[3];
+   public int[] counters = new int[3];
+   public byte[] bytesB = new byte[3];
+   public boolean[] enabledFlags = new boolean[3];
+   public boolean[] doneFlags = new boolean[3];
+   public int[] scores = new int[3];
+
+   public GameData(ChessController controller) {
+      this.controller = controller;
+   }
+
+   public GameData() {
+   }
+
+   // Returns {games played, win percentage} for the given mode.
+   public static int[] getPageStats(int i) {
+      int[] result;
+      if(pageRecords == null) {
+         try {
+            RecordStore store = RecordStore.openRecordStore("chinachesszhanji", true);
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            DataOutputStream dataOutput = new DataOutputStream(output);
+            if(store.getNumRecords() == 0) {
+               pageRecords = new int[18];
+               dataOutput.writeInt(0);
+               byte[] bytes;
+               int length = (bytes = output.toByteArray()).length;
+
+               for(int index = 0; index < 18; ++index) {
+                  store.addRecord(bytes, 0, length);
+               }
+            } else {
+               for(int index = 0; index < 18; ++index) {
+                  dataOutput.write(store.getRecord(index + 1));
+               }
+
+               ByteArrayInputStream input = new ByteArrayInputStream(output.toByteArray());
+               DataInputStream dataInput = new DataInputStream(input);
+               if(pageRecords == null) {
+                  pageRecords = new int[18];
+               }
+
+               for(int index = 0; index < 18; ++index) {
+                  pageRecords[index] = dataInput.readInt();
+               }
+
+               store.closeRecordStore();
+            }
+         } catch (Exception exception) {
+            System.out.println((new StringBuffer(String.valueOf(exception.getMessage()))).append("\n取保存信息出现异常").toString());
+         }
+      }
+
+      (result = new int[2])[0] = pageRecords[i << 1];
+      if(result[0] == 0) {
+         result[1] = 0;
+      } else {
+         result[1] = pageRecords[(i << 1) + 1] * 100 / pageRecords[i << 1];
+      }
+
+      return result;
+   }
+
+   public static void recordWin(int i, boolean won) {
+      try {
+         RecordStore store = RecordStore.openRecordStore("chinachesszhanji", true);
+         if(pageRecords == null) {
+            pageRecords = new int[18];
+         }
+
+         ++pageRecords[i << 1];
+         ByteArrayOutputStream output = new ByteArrayOutputStream();
+         DataOutputStream dataOutput;
+         (dataOutput = new DataOutputStream(output)).writeInt(pageRecords[i << 1]);
+         byte[] bytes;
+         int length = (bytes = output.toByteArray()).length;
+         store.setRecord((i << 1) + 1, bytes, 0, length);
+         if(won) {
+            ++pageRecords[(i << 1) + 1];
+            output.reset();
+            dataOutput.writeInt(pageRecords[(i << 1) + 1]);
+            store.setRecord((i << 1) + 2, output.toByteArray(), 0, length);
+         }
+
+      } catch (Exception exception) {
+         Exception error = exception;
+         exception.printStackTrace();
+      }
+   }
+
+   public static int[] loadOptions() {
+      if(optionValues == null) {
+         try {
+            RecordStore store = RecordStore.openRecordStore("chinachessoption", true);
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            DataOutputStream dataOutput = new DataOutputStream(output);
+            if(store.getNumRecords() == 0) {
+               optionValues = new int[4];
+
+               int index;
+               for(index = 0; index < 4; ++index) {
+                  if(index < 3) {
+                     dataOutput.writeInt(0);
+                  } else {
+                     dataOutput.writeInt(1);
+                  }
+               }
+
+               byte[] bytes;
+               int length = (bytes = output.toByteArray()).length;
+               store.addRecord(bytes, 0, length);
+            } else {
+               dataOutput.write(store.getRecord(1));
+               ByteArrayInputStream input = new ByteArrayInputStream(output.toByteArray());
+               DataInputStream dataInput = new DataInputStream(input);
+               if(optionValues == null) {
+                  optionValues = new int[4];
+               }
+
+               for(int index = 0; index < 4; ++index) {
+                  optionValues[index] = dataInput.readInt();
+               }
+
+               store.closeRecordStore();
+            }
+         } catch (Exception exception) {
+            System.out.println((new StringBuffer(String.valueOf(exception.getMessage()))).append("\n取保存信息出现异常").toString());
+         }
+      }
+
+      return optionValues;
+   }
+
+   public static void saveOptions(int[] values) {
+      try {
+         RecordStore store = RecordStore.openRecordStore("chinachessoption", true);
+         ByteArrayOutputStream output = new ByteArrayOutputStream();
+         DataOutputStream dataOutput = new DataOutputStream(output);
+
+         for(int index = 0; index < 4; ++index) {
+            optionValues[index] = values[index];
+            dataOutput.writeInt(values[index]);
+         }
+
+         byte[] bytes;
+         int length = (bytes = output.toByteArray()).length;
+         store.setRecord(1, bytes, 0, length);
+         store.closeRecordStore();
+      } catch (Exception exception) {
+         Exception error = exception;
+         exception.printStackTrace();
+      }
+   }
+
+   public static void saveBoard() {
+      try {
+         RecordStore store = RecordStore.openRecordStore("GOLD", true);
+         ByteArrayOutputStream output = new ByteArrayOutputStream();
+         DataOutputStream dataOutput = new DataOutputStream(output);
+
+         for(int row = 0; row < GameCanvas.moveDone.length; ++row) {
+            for(int column = 0; column < GameCanvas.moveDone[0].length; ++column) {
+               dataOutput.writeBoolean(GameCanvas.moveDone[row][column]);
+            }
+         }
+
+         byte[] bytes = output.toByteArray();
+         if(store.getNumRecords() != 0) {
+            store.setRecord(1, bytes, 0, bytes.length);
+         } else {
+            store.addRecord(bytes, 0, bytes.length);
+         }
+
+         store.closeRecordStore();
+      } catch (Exception exception) {
+         Exception error = exception;
+         exception.printStackTrace();
+      }
+   }
+
+   public static void loadBoard() {
+      try {
+         RecordStore store;
+         if((store = RecordStore.openRecordStore("GOLD", true)).getNumRecords() == 0) {
+            store.closeRecordStore();
+         } else {
+            byte[] record = store.getRecord(1);
+            store.closeRecordStore();
+            ByteArrayInputStream input = new ByteArrayInputStream(record);
+            DataInputStream dataInput = new DataInputStream(input);
+
+            for(int row = 0; row < GameCanvas.moveDone.length; ++row) {
+               for(int column = 0; column < GameCanvas.moveDone[0].length; ++column) {
+                  GameCanvas.moveDone[row][column] = dataInput.readBoolean();
+               }
+            }
+
+         }
+      } catch (Exception exception) {
+         Exception error = exception;
+         exception.printStackTrace();
+      }
+   }
+}
