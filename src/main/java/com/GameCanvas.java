@@ -24,12 +24,12 @@ public final class GameCanvas {
     public int stageId = 0;
     public static boolean showMenu = false;
     public int savedIndex = -1;
-    private int moveCount = 0;
+    public int moveCount = 0;
     public static boolean isCheck = false;
     private boolean networkMode = false;
     private int sideA = 0;
     public int sideB = 0;
-    private RecordStorage moveController;
+    private GameData moveController;
     private Random random = new Random();
     private int[][] hintGrid = new int[9][10];
     private boolean needRedraw = true;
@@ -127,12 +127,12 @@ public final class GameCanvas {
         if (startIndex != -1) {
             flipped = false;
         } else {
-            flipped = this.host.computerFirst;
+            flipped = this.host.firstHandOption;
         }
-        stageId = XiangqiCanvas.levelOption;
+        stageId = XiangqiCanvas.difficulty;
         state = new SearchEngine();
         state.game = new BoardUtil();
-        moveController = new RecordStorage(state);
+        moveController = new GameData(state);
         resetGame();
         if (boardData != null) {
             introFrames = 0;
@@ -183,7 +183,7 @@ public final class GameCanvas {
             return;
         }
         UiResources.drawImageRegion(graphics, UiResources.loadImage("qpbg"), 0, 0, 240, 320, 0, 0 + host.menuOffset + 240, 0);
-        UiResources.drawImageRegion(graphics, UiResources.loadImage(new StringBuffer("bobg").append(XiangqiCanvas.levelOption).toString()), 0, 0, UiResources.loadImage(new StringBuffer("bobg").append(XiangqiCanvas.levelOption).toString()).getWidth(), UiResources.loadImage(new StringBuffer("bobg").append(XiangqiCanvas.levelOption).toString()).getHeight(), 0, (240 - UiResources.loadImage(new StringBuffer("bobg").append(XiangqiCanvas.levelOption).toString()).getWidth()) / 2 + host.menuOffset + 240 + shakeX, 5 + shakeY);
+        UiResources.drawImageRegion(graphics, UiResources.loadImage(new StringBuffer("bobg").append(XiangqiCanvas.difficulty).toString()), 0, 0, UiResources.loadImage(new StringBuffer("bobg").append(XiangqiCanvas.difficulty).toString()).getWidth(), UiResources.loadImage(new StringBuffer("bobg").append(XiangqiCanvas.difficulty).toString()).getHeight(), 0, (240 - UiResources.loadImage(new StringBuffer("bobg").append(XiangqiCanvas.difficulty).toString()).getWidth()) / 2 + host.menuOffset + 240 + shakeX, 5 + shakeY);
         graphics.setColor(255, 255, 0);
         if (!inMenu && !showMenu && !undoPending) {
             graphics.drawImage(UiResources.loadImage("kuang"), 240 - UiResources.loadImage("kuang").getWidth() + host.menuOffset + 240, 320 - UiResources.loadImage("kuang").getHeight(), 0);
@@ -206,7 +206,7 @@ public final class GameCanvas {
         inputEnabled = true;
         if (phase == 0 && !host.loadedFromSave) {
             animStep = 0;
-            if (flipped && !XiangqiCanvas.twoPlayerMode) {
+            if (flipped && !XiangqiCanvas.heroDuelMode) {
                 playOpponentMove();
                 return;
             }
@@ -417,7 +417,7 @@ public final class GameCanvas {
         if (inMenu) {
             for (int index = 0; index < 3; index++) {
                 // the middle button is hidden in two-player mode
-                if (index != 1 || !XiangqiCanvas.twoPlayerMode) {
+                if (index != 1 || !XiangqiCanvas.heroDuelMode) {
                     XiangqiCanvas.drawClippedImage(graphics, UiResources.loadImage("jianzi01"), 10 + index * 70, 110, 77, 70, 0, 0);
                     if (index == menuChoice) {
                         XiangqiCanvas.drawClippedImage(graphics, UiResources.loadImage("jianzi01"), 13 + 70 * menuChoice, 110, 56, 70, 75, 0);
@@ -437,12 +437,12 @@ public final class GameCanvas {
             }
         }
         if (menuIndex == 1) {
-            if (XiangqiCanvas.soundEnabled) {
+            if (XiangqiCanvas.soundOn) {
                 UiResources.drawImageRegion(graphics, UiResources.loadImage("caidan2"), UiResources.loadImage("caidan2").getWidth() / 2, 0, UiResources.loadImage("caidan2").getWidth() / 2, UiResources.loadImage("caidan2").getHeight() / 2, 0, 140, 108);
             } else {
                 UiResources.drawImageRegion(graphics, UiResources.loadImage("caidan2"), UiResources.loadImage("caidan2").getWidth() / 2, UiResources.loadImage("caidan2").getHeight() / 2, UiResources.loadImage("caidan2").getWidth() / 2, UiResources.loadImage("caidan2").getHeight() / 2, 0, 140, 108);
             }
-        } else if (XiangqiCanvas.soundEnabled) {
+        } else if (XiangqiCanvas.soundOn) {
             UiResources.drawImageRegion(graphics, UiResources.loadImage("caidan2"), 0, 0, UiResources.loadImage("caidan2").getWidth() / 2, UiResources.loadImage("caidan2").getHeight() / 2, 0, 140, 108);
         } else {
             UiResources.drawImageRegion(graphics, UiResources.loadImage("caidan2"), 0, UiResources.loadImage("caidan2").getHeight() / 2, UiResources.loadImage("caidan2").getWidth() / 2, UiResources.loadImage("caidan2").getHeight() / 2, 0, 140, 108);
@@ -531,36 +531,36 @@ public final class GameCanvas {
 
     private boolean handleMoveResult(boolean fromOpponent) {
         if (state.game.isGameOver()) {
-            if (XiangqiCanvas.twoPlayerMode) {
+            if (XiangqiCanvas.heroDuelMode) {
                 result = state.game.sideToMove == 1 ? 1 : 2;
             } else {
                 result = fromOpponent ? 2 : 1;
             }
             if (result == 1) {
                 if (startIndex != -1) {
-                    moveDone[0][startIndex + 9 * host.chapter] = true;
+                    moveDone[0][(startIndex + 9 * host.roleIndex) % 27] = true;
                 } else if (startIndex == -1 && savedIndex != -1) {
-                    moveDone[1][savedIndex + 9 * host.chapter] = true;
+                    moveDone[1][(savedIndex + 9 * host.roleIndex) % 27] = true;
                 }
             }
-            System.out.println(new StringBuffer("Can:").append(startIndex + 9 * host.chapter).toString());
-            System.out.println(new StringBuffer("Xin:").append(savedIndex + 9 * host.chapter).toString());
-            if (moveDone[0][host.matchIndex + 9 * host.chapter] && moveDone[1][host.matchIndex + 9 * host.chapter]) {
+            System.out.println(new StringBuffer("Can:").append(startIndex + 9 * host.roleIndex).toString());
+            System.out.println(new StringBuffer("Xin:").append(savedIndex + 9 * host.roleIndex).toString());
+            if (moveDone[0][(host.mapIndex + 9 * host.roleIndex) % 27] && moveDone[1][(host.mapIndex + 9 * host.roleIndex) % 27]) {
                 System.out.println("\u79fb\u52a8\u68cb\u5b50");
-                host.matchIndex = ++host.matchIndex % 9;
+                host.mapIndex = ++host.mapIndex % 9;
                 XiangqiCanvas.selectedItem = ++XiangqiCanvas.selectedItem % 9;
-                host.firstFrame = true;
+                host.cursorDirty = true;
                 host.mapDirty = true;
                 host.arrivedX = false;
                 host.arrivedY = false;
                 host.arrived = false;
             }
-            RecordStorage.saveBoard();
+            GameData.saveBoard();
             return true;
         }
         int move;
-        if ((move = state.game.searchMove(3)) > 0) {
-            int score = fromOpponent ? -state.game.scoreOf(move) : state.game.scoreOf(move);
+        if ((move = state.game.checkRepetition(3)) > 0) {
+            int score = fromOpponent ? -state.game.repetitionValue(move) : state.game.repetitionValue(move);
             result = score <= 900 && score < -900 ? 1 : 2;
             return true;
         }
@@ -572,13 +572,13 @@ public final class GameCanvas {
     }
 
     private boolean selectPiece(int moveCode) {
-        if (state.game.isSelectable(moveCode)) {
+        if (state.game.isLegalMove(moveCode)) {
             byte piece = state.game.board[BoardUtil.toSquare(moveCode)];
-            if (state.game.isDestination(moveCode)) {
+            if (state.game.makeMove(moveCode)) {
                 moveTriggered = false;
                 pieceSelected = false;
                 if (piece > 0) {
-                    if (XiangqiCanvas.soundEnabled) {
+                    if (XiangqiCanvas.soundOn) {
                         XiangqiCanvas.stopMusic();
                         host.playSound("down", false, 1);
                     }
@@ -597,7 +597,7 @@ public final class GameCanvas {
                     }
                 }
                 int castlingFlags = 0;
-                if (state.game.canMove()) {
+                if (state.game.inCheck()) {
                     castlingFlags = 1;
                     attacking = true;
                     if (flipped) {
@@ -610,7 +610,7 @@ public final class GameCanvas {
                 }
                 if (castlingFlags == 0) {
                     if (!pieceSelected) {
-                        if (XiangqiCanvas.soundEnabled) {
+                        if (XiangqiCanvas.soundOn) {
                             XiangqiCanvas.stopMusic();
                             host.playSound("down", false, 1);
                         }
@@ -683,9 +683,9 @@ public final class GameCanvas {
         }
         moveCount++;
         state.iterativeDeepen();
-        if (!XiangqiCanvas.twoPlayerMode) {
+        if (!XiangqiCanvas.heroDuelMode) {
             byte piece = state.game.board[BoardUtil.toSquare(state.bestMove)];
-            boolean moved = state.game.isDestination(state.bestMove);
+            boolean moved = state.game.makeMove(state.bestMove);
             selectedIndex = state.bestMove;
             int target = BoardUtil.toSquare(selectedIndex);
             if (flipped) {
@@ -706,7 +706,7 @@ public final class GameCanvas {
             phase = 1;
             animStep = 0;
             needRedraw = true;
-            if (state.game.canMove()) {
+            if (state.game.inCheck()) {
                 attacking = true;
                 if (flipped) {
                     if (blackFireFrames < 10) {
@@ -745,7 +745,7 @@ public final class GameCanvas {
             if (result == 2 || !XiangqiCanvas.newGameStarted) {
                 host.setState((byte) 3);
             }
-            if (XiangqiCanvas.soundEnabled) {
+            if (XiangqiCanvas.soundOn) {
                 host.playSound("sound", true, 1);
             }
             System.out.println(new StringBuffer("theresult= ").append(result).toString());
@@ -761,7 +761,7 @@ public final class GameCanvas {
                     if (slideOffset == 1) {
                         resetGame();
                     } else if (startIndex == -1 && savedIndex == -1) {
-                        if (host.optionMode == 1) {
+                        if (host.gameMode == 1) {
                             host.restoreOptions();
                         }
                         host.setState((byte) 3);
@@ -769,11 +769,11 @@ public final class GameCanvas {
                         host.setState((byte) 21);
                     }
                     if (startIndex != -1) {
-                        RecordStorage.recordWin(startIndex % 9, result == 1);
+                        GameData.recordWin(startIndex % 9, result == 1);
                         return;
                     }
                     if (startIndex == -1 && savedIndex != -1) {
-                        RecordStorage.recordWin(savedIndex % 9, result == 1);
+                        GameData.recordWin(savedIndex % 9, result == 1);
                     }
                 }
                 return;
@@ -793,16 +793,16 @@ public final class GameCanvas {
                             showMenu = false;
                             return;
                         case 1:
-                            XiangqiCanvas.soundEnabled = !XiangqiCanvas.soundEnabled;
+                            XiangqiCanvas.soundOn = !XiangqiCanvas.soundOn;
                             return;
                         case 2:
                             resetGame();
                             if (startIndex != -1) {
-                                RecordStorage.recordWin(startIndex % 9, result == 1);
+                                GameData.recordWin(startIndex % 9, result == 1);
                                 return;
                             }
                             if (startIndex == -1 && savedIndex != -1) {
-                                RecordStorage.recordWin(savedIndex % 9, result == 1);
+                                GameData.recordWin(savedIndex % 9, result == 1);
                                 return;
                             }
                             break;
@@ -812,20 +812,20 @@ public final class GameCanvas {
                         case 4:
                             showMenu = false;
                             if (startIndex != -1) {
-                                RecordStorage.recordWin(startIndex % 9, result == 1);
+                                GameData.recordWin(startIndex % 9, result == 1);
                             } else if (startIndex == -1 && savedIndex != -1) {
-                                RecordStorage.recordWin(savedIndex % 9, result == 1);
+                                GameData.recordWin(savedIndex % 9, result == 1);
                             }
-                            if (host.optionMode == 1) {
+                            if (host.gameMode == 1) {
                                 host.restoreOptions();
                             }
                             host.setState((byte) 111);
                             return;
                         case 5:
                             if (startIndex != -1) {
-                                RecordStorage.recordWin(startIndex % 9, result == 1);
+                                GameData.recordWin(startIndex % 9, result == 1);
                             } else if (startIndex == -1 && savedIndex != -1) {
-                                RecordStorage.recordWin(savedIndex % 9, result == 1);
+                                GameData.recordWin(savedIndex % 9, result == 1);
                             }
                             host.setState((byte) 33);
                             break;
@@ -837,7 +837,7 @@ public final class GameCanvas {
             }
             if (inMenu) {
                 if (host.isKeyPressed(4100)) {
-                    if (XiangqiCanvas.twoPlayerMode) {
+                    if (XiangqiCanvas.heroDuelMode) {
                         if (menuChoice == 0) {
                             menuChoice = 2;
                             return;
@@ -849,7 +849,7 @@ public final class GameCanvas {
                     return;
                 }
                 if (host.isKeyPressed(16392)) {
-                    if (XiangqiCanvas.twoPlayerMode) {
+                    if (XiangqiCanvas.heroDuelMode) {
                         if (menuChoice == 0) {
                             menuChoice = 2;
                             return;
@@ -886,7 +886,7 @@ public final class GameCanvas {
                                     hintGrid[col][row] = 0;
                                 }
                             }
-                            if (XiangqiCanvas.twoPlayerMode) {
+                            if (XiangqiCanvas.heroDuelMode) {
                                 animStep = 0;
                                 result = state.game.sideToMove == 1 ? 1 : 2;
                                 phase = 3;
@@ -908,7 +908,7 @@ public final class GameCanvas {
                                 }
                                 inMenu = false;
                                 boolean firstMove = true;
-                                if (XiangqiCanvas.twoPlayerMode) {
+                                if (XiangqiCanvas.heroDuelMode) {
                                     if (state.game.moveNumber <= 2) {
                                         messageIndex = 1;
                                         showMessage = true;
@@ -933,11 +933,11 @@ public final class GameCanvas {
                                                         state.game.undoMove();
                                                         continue;
                                                     }
-                                                    state.game.redoMove();
+                                                    state.game.undoMakeMove();
                                                     continue;
                                                 }
                                                 if (firstMove && Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 3)) == state.game.moveNumber - 1) {
-                                                    state.game.redoMove();
+                                                    state.game.undoMakeMove();
                                                     System.out.println("\u8fd8\u539f\u6094\u68cb");
                                                     firstMove = false;
                                                     continue;
@@ -956,7 +956,7 @@ public final class GameCanvas {
                                                 }
                                                 System.out.println("\u666e\u901a\u6094\u68cb");
                                             }
-                                            state.game.redoMove();
+                                            state.game.undoMakeMove();
                                         }
                                     }
                                 }
@@ -1002,9 +1002,9 @@ public final class GameCanvas {
                                 state.game.undoMove();
                                 continue;
                             }
-                            state.game.redoMove();
+                            state.game.undoMakeMove();
                         } else {
-                            state.game.redoMove();
+                            state.game.undoMakeMove();
                         }
                     }
                     undoPending = false;
@@ -1040,7 +1040,7 @@ public final class GameCanvas {
                 if ((piece & BoardUtil.pieceMask(state.game.sideToMove)) != 0) {
                     hoverIndex = square;
                     for (int target = 0; target < 256; target++) {
-                        if (state.game.isSelectable(BoardUtil.encodeMove(hoverIndex, target))) {
+                        if (state.game.isLegalMove(BoardUtil.encodeMove(hoverIndex, target))) {
                             if (!flipped) {
                                 highlightIndex = square;
                                 hintX = BoardUtil.col(target) - 3;

@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 public final class GameData {
-   private ChessController controller;
+   private SearchEngine controller;
    public int[][] stats = new int[3][5];
    // Two ints per mode: games played, then games won.
    private static int[] pageRecords;
@@ -24,7 +24,7 @@ public final class GameData {
    public boolean[] doneFlags = new boolean[3];
    public int[] scores = new int[3];
 
-   public GameData(ChessController controller) {
+   public GameData(SearchEngine controller) {
       this.controller = controller;
    }
 
@@ -84,7 +84,7 @@ public final class GameData {
       try {
          RecordStore store = RecordStore.openRecordStore("chinachesszhanji", true);
          if(pageRecords == null) {
-            pageRecords = new int[18];
+            getPageStats(i);
          }
 
          ++pageRecords[i << 1];

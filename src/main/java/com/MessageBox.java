@@ -344,4 +344,9 @@ public final class MessageBox {
     public static boolean isWordPending() {
         return wordPending;
     }
+
+    // Whether the line just shown leads on to the next one: narration lines (code 0x12) do not
+    public static boolean hasNextDialog() {
+        return colorCode != 0x16;
+    }
 }

@@ -119,7 +119,7 @@ public final class SearchEngine
 
 				if (heuristics[i] < 20) {
 		    		// Skip low-valued captures that land on our own half of the board
-		            if (BoardUtil.isHomeHalf(BoardUtil.destination(moves[i]), this.game.sidePlayer)) {
+		            if (BoardUtil.isHomeHalf(BoardUtil.toSquare(moves[i]), this.game.sideToMove)) {
 		                num_moves = i;
 		                break;
 		            }

@@ -17,7 +17,7 @@ public final class UiResources {
 
     private static Hashtable imageCache = new Hashtable();
 
-	public static void drawRegion(Graphics g, Image dst, int srcX, int srcY, int width, int height, int index, int x, int y) {
+	public static void drawImageRegion(Graphics g, Image dst, int srcX, int srcY, int width, int height, int index, int x, int y) {
 		g.drawRegion(dst, srcX, srcY, width, height, 0, x, y, 0);
     }
     public static int keyToMask(int keyCode) {
@@ -99,7 +99,7 @@ public final class UiResources {
             if (start <= 0) {
                 return;
             }
-            drawRegion(g, img, 7 * Integer.parseInt(str.substring(start - 1, start)), 0, 7,
+            drawImageRegion(g, img, 7 * Integer.parseInt(str.substring(start - 1, start)), 0, 7,
             		10, 0, 158 + start * 7 - 7 * (i - 1), top);
             start--;
         }

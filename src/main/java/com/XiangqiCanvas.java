@@ -27,7 +27,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
     private int transitionStep = -5;
     private TextPager textPanel;
     private GameCanvas match;
-    private BoardStore store;
+    private GameData store;
     public static boolean heroDuelMode;
     private TextPager dialogPanel = new TextPager();
     private int[] pendingOptions = new int[8];
@@ -361,8 +361,8 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         chapterIntros = new String[]{"    \u79e6\u671d\u672b\u5e74\u5929\u4e0b\u5927\u4e71\uff0c\u5230\u5904\u51fa\u73b0\u5272\u636e\u52bf\u529b\uff0c\u5218\u90a6\u4e5f\u5728\u8fd9\u65f6\u5d1b\u8d77\u3002\u5c3d\u7ba1\u519b\u4e8b\u624d\u80fd\u65e0\u6cd5\u4e0e\u9879\u7fbd\u76f8\u6bd4\uff0c\u4f46\u77e5\u4eba\u5584\u7528\u7684\u5218\u90a6\u91cd\u7528\u8427\u4f55\uff0c\u97e9\u4fe1\u7b49\u4e0d\u4e16\u51fa\u7684\u519b\u4e8b\u5929\u624d\uff0c\u4f7f\u5f97\u4ed6\u548c\u9879\u7fbd\u4e4b\u95f4\u7684\u5b9e\u529b\u5dee\u8ddd\u6b63\u5728\u7f29\u5c0f\u3002",
                 "    \u9879\u7fbd\u5f15\u5175\u897f\u5c60\u54b8\u9633\uff0c\u6740\u79e6\u964d\u738b\u5b50\u5a74\uff0c\u70e7\u79e6\u5bab\u5ba4\uff0c\u706b\u4e09\u6708\u4e0d\u706d\u3002\u5728\u7fa4\u96c4\u5e76\u7acb\u7684\u5c40\u52bf\u4e0b\uff0c\u9879\u7fbd\u4ecd\u7136\u662f\u6743\u503e\u5929\u4e0b\u7684\u6700\u5927\u52bf\u529b\u3002\u4ed6\u5206\u5c01\u5341\u516b\u738b\uff0c\u81ea\u7acb\u4e3a\u897f\u695a\u9738\u738b\uff0c\u5efa\u90fd\u5f6d\u57ce\u3002\u800c\u4ed6\u552f\u4e00\u7684\u5fc3\u8179\u4e4b\u60a3\uff0c\u5c31\u662f\u4e0e\u4ed6\u5171\u540c\u706d\u79e6\u7684\u6c49\u738b\u5218\u90a6\u3002"};
         this.setFullScreenMode(true);
-        store = new BoardStore();
-        BoardStore.loadBoard();
+        store = new GameData();
+        GameData.loadBoard();
         midlet = tmpmidlet;
         centerOnScreen();
         setState((byte) 17);
@@ -372,7 +372,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         backBuffer = Image.createImage(240, 320);
         textPanel = new TextPager();
         Thread thread = new Thread(this);
-        int[] options = BoardStore.loadOptions();
+        int[] options = GameData.loadOptions();
         firstHandOption = options[0] == 1;
         handicapOption = options[1];
         difficulty = options[2];
@@ -465,7 +465,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             break;
         case 3:
             inGame = false;
-            GameCanvas.menuOpen = false;
+            GameCanvas.showMenu = false;
             drawSetupMenu(graphics2);
             if (soundOn && !paused) {
                 playSound("sound", true, 1);
@@ -559,8 +559,8 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             graphics2.drawImage(UiResources.loadImage("kuang"), 240 - UiResources.loadImage("kuang").getWidth() + menuOffset,
                     320 - UiResources.loadImage("kuang").getHeight(), 0);
             UiResources.drawImageRegion(graphics2, UiResources.loadImage("pause"), 0, 13, 25, 13, 0, 203 + menuOffset, 303);
-            drawScore(graphics2, BoardStore.getPageStats(selectedItem)[0], 80 + menuOffset + 46, 169);
-            drawScore(graphics2, BoardStore.getPageStats(selectedItem)[1], 83 + menuOffset + 112, 169);
+            drawScore(graphics2, GameData.getPageStats(selectedItem)[0], 80 + menuOffset + 46, 169);
+            drawScore(graphics2, GameData.getPageStats(selectedItem)[1], 83 + menuOffset + 112, 169);
             break;
         case 13: {
             graphics2.drawImage(loadImage("map"), mapX, mapY, 0);
@@ -775,7 +775,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             drawClippedImage(graphics2, UiResources.loadImage("shili"), 10, 80, 103, 103, 0, characterIndex == 0 ? 0 : 103);
             drawClippedImage(graphics2, UiResources.loadImage("shili"), 130, 80, 103, 103, 103, characterIndex == 1 ? 0 : 103);
             drawClippedImage(graphics2, UiResources.loadImage("text01"), (240 - UiResources.loadImage("text01").getWidth()) / 2, 23, 89, 22, 0, 22);
-            MessageBox.drawText(graphics2, chapterIntros[characterIndex], 30, 220, 190, 40);
+            MessageBox.drawScrolling(graphics2, chapterIntros[characterIndex], 30, 220, 190, 40);
             break;
         case 26:
             drawClippedImage(graphics2, UiResources.loadImage("logo0"), 0, 0, 240, 320, 0, 0);
@@ -1001,7 +1001,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                 GameCanvas.hintsLeft = store.bytesB[saveSlot];
                 GameCanvas.flipped = store.enabledFlags[saveSlot];
                 heroDuelMode = store.doneFlags[saveSlot];
-                match.state.state.state = store.scores[saveSlot];
+                match.state.game.sideToMove = store.scores[saveSlot];
                 if (roleIndex == 0) {
                     mapIndex = 0;
                 }
@@ -1224,7 +1224,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         boardLoaded = false;
         puzzleId = puzzle + roleIndex * 9;
         match = new GameCanvas(this, puzzle, false, null);
-        match.stepCount = 0;
+        match.moveCount = 0;
         heroDuelMode = false;
         loadedFromSave = false;
         setState((byte) 99);
@@ -1804,7 +1804,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                                 storeOptions();
                                 boardLoaded = true;
                                 match = new GameCanvas(this, -1, true, null);
-                                match.stepCount = 0;
+                                match.moveCount = 0;
                                 match.savedIndex = selectedItem;
                                 setState((byte) 99);
                                 break;
@@ -1861,7 +1861,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                             boardLoaded = false;
                             puzzleId = selectedItem + roleIndex * 9;
                             match = new GameCanvas(this, puzzleId, false, null);
-                            match.stepCount = 0;
+                            match.moveCount = 0;
                             setState((byte) 99);
                             break;
                         }
@@ -2025,7 +2025,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (isKeyPressed(2097152)) {
-                            if (GameCanvas.menuOpen) {
+                            if (GameCanvas.showMenu) {
                                 System.out.println("\u6682\u505c\u83dc\u5355 ");
                                 setState((byte) 99);
                             }
@@ -2049,7 +2049,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (isKeyPressed(2097152)) {
-                            GameCanvas.menuOpen = true;
+                            GameCanvas.showMenu = true;
                             setState((byte) 99);
                         }
                         break;
@@ -2356,7 +2356,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         options[0] = firstHandOption ? 1 : 0;
         options[1] = handicapOption;
         options[2] = difficulty;
-        BoardStore.saveOptions(options);
+        GameData.saveOptions(options);
     }
 
     protected final void keyPressed(int keyCode) {
@@ -2401,7 +2401,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         if (gameState != homeState) {
             gameState = pausedState;
             if (pausedState == 99) {
-                GameCanvas.menuOpen = true;
+                GameCanvas.showMenu = true;
             }
         }
     }
@@ -2464,8 +2464,8 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         if (!dialogActive) {
             return;
         }
-        MessageBox.drawPage(graphics, dialogLines[dialogId], 14269306, 0, 240 - UiResources.dialogFont.charWidth('\u54c8') * (dialogColumns - 2) >> 1,
-                (42 - (UiResources.dialogLineHeight << 1) >> 1) + 320 - 55, UiResources.dialogFont.charWidth('\u54c8') * dialogColumns, UiResources.dialogLineHeight << 1);
+        MessageBox.drawPage(graphics, dialogLines[dialogId], 14269306, 0, 240 - UiResources.bigFont.charWidth('\u54c8') * (dialogColumns - 2) >> 1,
+                (42 - (UiResources.lineHeight << 1) >> 1) + 320 - 55, UiResources.bigFont.charWidth('\u54c8') * dialogColumns, UiResources.lineHeight << 1);
         String speaker = "";
         switch (MessageBox.getColorCode()) {
         case 0:
