@@ -2541,7 +2541,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                 return;
             }
             dialogPage++;
-            if (!MessageBox.isWordPending()) {
+            if (!MessageBox.nextPage()) {
                 dialogActive = false;
                 MessageBox.resetAll(false);
                 System.out.println("Daloging = " + dialogId);
@@ -2567,12 +2567,10 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                     break;
                 case 15:
                     sleepMillis(200);
-                    showDialog(++dialogId);
                     break;
                 case 16:
                 case 17:
                     sleepMillis(200);
-                    showDialog(++dialogId);
                     break;
                 case 24:
                 case 35:
