@@ -1,0 +1,253 @@
+package com;
+
+import static com.BoardUtilTest.mv;
+import static com.BoardUtilTest.sq;
+import static com.Phone.DOWN;
+import static com.Phone.FIRE;
+import static com.Phone.LEFT;
+import static com.Phone.LEFT_SOFT;
+import static com.Phone.RIGHT;
+import static com.Phone.RIGHT_SOFT;
+import static com.Phone.board;
+import static com.Phone.canvas;
+import static com.Phone.get;
+import static com.Phone.match;
+import static com.Phone.press;
+import static com.Phone.state;
+import static com.Phone.waitState;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// Jobs 3, 7, 8, 9 and 13: games against the computer, by keys on the running MIDlet
+public class BoardJobsTest {
+
+    @Before
+    public void atMainMenu() throws Exception {
+        Phone.toMainMenu();
+    }
+
+    static void waitMoves(final int moveNumber) throws Exception {
+        Phone.waitFor("move " + moveNumber, new Phone.Condition() {
+            boolean met() throws Exception {
+                return board().moveNumber == moveNumber;
+            }
+        });
+        Phone.waitForInput();
+    }
+
+    static int result() throws Exception {
+        Phone.waitPhase(3);
+        return (Integer) get(match(), "result");
+    }
+
+    // Games played in the first mode, as the pause menu records them
+    static int played() throws Exception {
+        try {
+            return new DataInputStream(new ByteArrayInputStream(record("chinachesszhanji", 1))).readInt();
+        } catch (javax.microedition.rms.RecordStoreException none) {
+            return 0;
+        }
+    }
+
+    static byte[] record(String store, int id) throws Exception {
+        RecordStore records = RecordStore.openRecordStore(store, false);
+        byte[] data = records.getRecord(id);
+        records.closeRecordStore();
+        return data;
+    }
+
+    @Test
+    public void campaignGameAgainstTheComputerRecordsAWin() throws Exception {
+        Phone.menu(1);
+        waitState(15);
+        press(LEFT);
+        assertEquals(5, canvas.roleIndex);
+        press(FIRE);
+        waitState(8);
+        press(LEFT_SOFT);
+        waitState(99);
+        BoardUtil game = Phone.waitForInput();
+        Phone.play(mv("h2e2"));
+        waitMoves(2);
+        assertEquals(0, game.sideToMove);
+        Phone.setBoard("4k4/R8/1R7/9/9/9/9/9/9/3K5 w");
+        Phone.play(mv("b7b9"));
+        assertEquals(1, result());
+        int mark = (0 + 9 * 5) % 27;
+        assertTrue(GameCanvas.moveDone[1][mark]);
+        assertEquals(1, record("GOLD", 1)[27 + mark]);
+        press(FIRE);
+        waitState(3);
+    }
+
+    @Test
+    public void cursorMarksTargetsMovesAndTheComputerAnswers() throws Exception {
+        BoardUtil game = Phone.startCampaign();
+        GameCanvas match = match();
+        press(LEFT);
+        assertEquals(6, get(match, "cursorX"));
+        press(RIGHT);
+        Phone.pick(sq("h2"));
+        int[][] hints = (int[][]) get(match, "hintGrid");
+        int marked = 0;
+        for (int to = 0; to < 256; to++) {
+            if (BoardUtil.isValidSquare(to)) {
+                int shown = hints[BoardUtil.col(to) - 3][BoardUtil.row(to) - 3];
+                assertEquals(game.isLegalMove(BoardUtil.encodeMove(sq("h2"), to)) ? 1 : 0, shown);
+                marked += shown;
+            }
+        }
+        assertEquals(12, marked);
+        Phone.pick(sq("e2"));
+        waitMoves(2);
+        assertEquals(BoardUtil.pieceMask(0) + 6, game.board[sq("e2")]);
+        assertEquals(0, game.sideToMove);
+
+        // a pinned knight may not move: the move is refused with the think-again picture
+        Phone.setBoard("3k5/4r4/9/9/9/9/9/9/4N4/R3K4 w");
+        byte[] before = (byte[]) game.board.clone();
+        Phone.play(mv("e1c2"));
+        assertTrue(GameCanvas.moveTriggered);
+        assertArrayEquals(before, game.board);
+
+        // a check lights the black king's fire, and the computer gets out of it
+        Phone.play(mv("a0a9"));
+        Phone.waitFor("the check to be answered", new Phone.Condition() {
+            boolean met() throws Exception {
+                return board().sideToMove == 0;
+            }
+        });
+        assertTrue((Byte) get(match, "blackFireFrames") > 0);
+        Phone.leaveGame();
+    }
+
+    @Test
+    public void theHundredthMoveEndsTheGame() throws Exception {
+        BoardUtil game = Phone.startCampaign();
+        game.moveNumber = 99;
+        Phone.play(mv("h2e2"));
+        assertEquals(2, result());
+        assertEquals(100, game.moveNumber);
+        press(FIRE);
+        waitState(3);
+    }
+
+    @Test
+    public void toolsHintClearAndUndo() throws Exception {
+        BoardUtil game = Phone.startCampaign();
+        GameCanvas match = match();
+        Phone.tool(0);
+        int hint = (Integer) get(match, "selectedIndex");
+        assertTrue((Boolean) get(match, "selectBlink"));
+        assertTrue(game.isLegalMove(hint));
+
+        Phone.tool(1);
+        assertTrue((Boolean) get(match, "pointerActive"));
+        Phone.pick(sq("e9"));
+        assertEquals(BoardUtil.pieceMask(1) + 1, game.board[sq("e9")]);
+        byte[] before = null;
+        for (int clear = 1; clear <= 3; clear++) {
+            if (clear > 1) {
+                Phone.tool(1);
+            }
+            before = (byte[]) game.board.clone();
+            int target = 0;
+            for (int sq = 0; sq < 256 && target == 0; sq++) {
+                if ((game.board[sq] & BoardUtil.pieceMask(1)) != 0 && game.board[sq] != BoardUtil.pieceMask(1) + 1) {
+                    target = sq;
+                }
+            }
+            Phone.pick(target);
+            waitMoves(clear);
+            assertEquals(3 - clear, GameCanvas.hintsLeft);
+            assertEquals(0, game.sideToMove);
+        }
+        Phone.tool(1);
+        assertFalse((Boolean) get(match, "pointerActive"));
+        assertTrue((Boolean) get(GameCanvas.class, "showMessage"));
+        assertEquals((byte) 0, get(match, "messageIndex"));
+        press(FIRE);
+        // undo takes back the computer's reply and puts the last cleared piece back
+        Phone.tool(2);
+        assertArrayEquals(before, game.board);
+        assertEquals(2, game.moveNumber);
+        assertEquals(0, game.sideToMove);
+        assertEquals(1, GameCanvas.hintsLeft);
+        Phone.leaveGame();
+    }
+
+    @Test
+    public void pauseMenuResumesTogglesSoundRestartsHelpsAndLeaves() throws Exception {
+        int played = played();
+        BoardUtil game = Phone.startCampaign();
+        GameCanvas match = match();
+        Phone.play(mv("h2e2"));
+        waitMoves(2);
+        press(LEFT_SOFT);
+        assertTrue(GameCanvas.showMenu);
+        press(DOWN);
+        press(FIRE);
+        assertTrue(XiangqiCanvas.soundOn);
+        press(FIRE);
+        assertFalse(XiangqiCanvas.soundOn);
+        press(DOWN);
+        press(FIRE);
+        assertFalse(GameCanvas.showMenu);
+        assertEquals(0, game.moveNumber);
+        assertEquals(BoardUtil.pieceMask(0) + 6, game.board[sq("h2")]);
+        // a restart counts a game played for this mode
+        assertEquals(played + 1, played());
+
+        Phone.waitForInput();
+        press(LEFT_SOFT);
+        assertEquals(0, get(match, "menuIndex"));
+        press(FIRE);
+        assertFalse(GameCanvas.showMenu);
+        press(LEFT_SOFT);
+        press(DOWN, 3);
+        press(FIRE);
+        waitState(5);
+        press(RIGHT_SOFT);
+        waitState(99);
+        assertTrue(GameCanvas.showMenu);
+        press(DOWN);
+        press(FIRE);
+        waitState(111);
+        press(RIGHT_SOFT);
+        waitState(99);
+        assertTrue(GameCanvas.showMenu);
+        press(FIRE);
+        waitState(111);
+        press(FIRE);
+        waitState(3);
+        assertEquals(played + 3, played());
+    }
+
+    @Test
+    public void hiddenByThePhoneTheGamePausesAndComesBackWithItsMenu() throws Exception {
+        Phone.startCampaign();
+        canvas.hideNotify();
+        assertTrue(XiangqiCanvas.paused);
+        canvas.showNotify();
+        assertEquals(99, state());
+        assertTrue(GameCanvas.showMenu);
+        Thread.sleep(300);
+        assertTrue(XiangqiCanvas.paused);
+        press(FIRE);
+        assertFalse(XiangqiCanvas.paused);
+        assertTrue(GameCanvas.showMenu);
+        press(FIRE);
+        assertFalse(GameCanvas.showMenu);
+        Phone.leaveGame();
+    }
+}
