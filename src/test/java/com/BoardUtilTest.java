@@ -184,6 +184,9 @@ public class BoardUtilTest {
         byte[] before = (byte[]) game.board.clone();
         int key = game.zobristKey;
         int lock = game.zobristLock;
+        game.undoMakeMove();                                   // nothing to take back yet
+        assertEquals(0, game.moveNumber);
+        assertEquals(0, game.sideToMove);
         assertTrue(game.makeMove(mv("h2h9")));
         game.makeNullMove();
         game.undoNullMove();

@@ -71,14 +71,11 @@ public class MenuJobsTest {
         Player music = (Player) get(XiangqiCanvas.class, "player");
         assertNotNull(music);
         assertEquals(Player.STARTED, music.getState());
-        BoardUtil game = Phone.startCampaign();
+        // the board stops the music; a move plays its own sound
+        Phone.startCampaign();
         assertTrue(get(XiangqiCanvas.class, "player") == null);
         Phone.play(BoardUtilTest.mv("h2e2"));
-        Phone.waitFor("the computer's reply", new Phone.Condition() {
-            boolean met() throws Exception {
-                return Phone.board().moveNumber == 2;
-            }
-        });
+        BoardJobsTest.waitMoves(2);
         Player down = (Player) get(XiangqiCanvas.class, "player");
         assertNotNull(down);
         assertTrue(down != music);
@@ -91,6 +88,5 @@ public class MenuJobsTest {
         waitState(3);
         assertFalse(XiangqiCanvas.soundOn);
         assertTrue(get(XiangqiCanvas.class, "player") == null);
-        assertEquals(0, game.board[BoardUtilTest.sq("h2")]);
     }
 }

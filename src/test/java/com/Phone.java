@@ -248,11 +248,4 @@ final class Phone {
         field.setAccessible(true);
         return field.get(owner instanceof Class ? null : owner);
     }
-
-    static void set(Object owner, String name, Object value) throws Exception {
-        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner instanceof Class ? null : owner, value);
-    }
 }
