@@ -202,12 +202,10 @@ final class Phone {
 
     // The computer's choice for the position on the game's board, searched on a copy
     static int bestMove(BoardUtil game) {
-        SearchEngine engine = new SearchEngine();
-        engine.game = new BoardUtil();
-        System.arraycopy(game.board, 0, engine.game.board, 0, 256);
-        engine.game.sideToMove = game.sideToMove;
-        engine.iterativeDeepen();
-        return engine.bestMove;
+        BoardUtil copy = new BoardUtil();
+        System.arraycopy(game.board, 0, copy.board, 0, 256);
+        copy.sideToMove = game.sideToMove;
+        return SearchEngineTest.search(copy);
     }
 
     // Plays the search's moves for red by keys until the game ends
