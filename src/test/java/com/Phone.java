@@ -2,8 +2,6 @@ package com;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
-
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -34,10 +32,11 @@ final class Phone {
             long end = System.currentTimeMillis() + 20000;
             while (canvas == null && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
+                // the MIDlet's own canvas once it is on screen (asking the Display from here races the host's start)
                 if (MIDletBridge.getCurrentMIDlet() instanceof Tmpmidlet) {
-                    Object current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-                    if (current instanceof XiangqiCanvas) {
-                        canvas = (XiangqiCanvas) current;
+                    XiangqiCanvas current = (XiangqiCanvas) get(MIDletBridge.getCurrentMIDlet(), "canvas");
+                    if (current != null && current.isShown()) {
+                        canvas = current;
                     }
                 }
             }
