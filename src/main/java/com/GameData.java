@@ -82,10 +82,10 @@ public final class GameData {
 
    public static void recordWin(int i, boolean won) {
       try {
-         RecordStore store = RecordStore.openRecordStore("chinachesszhanji", true);
          if(pageRecords == null) {
             getPageStats(i);
          }
+         RecordStore store = RecordStore.openRecordStore("chinachesszhanji", true);
 
          ++pageRecords[i << 1];
          ByteArrayOutputStream output = new ByteArrayOutputStream();

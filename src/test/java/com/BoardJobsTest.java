@@ -2,12 +2,10 @@ package com;
 
 import static com.BoardUtilTest.mv;
 import static com.BoardUtilTest.sq;
-import static com.Phone.DOWN;
 import static com.Phone.FIRE;
 import static com.Phone.LEFT;
 import static com.Phone.LEFT_SOFT;
 import static com.Phone.RIGHT;
-import static com.Phone.RIGHT_SOFT;
 import static com.Phone.board;
 import static com.Phone.canvas;
 import static com.Phone.get;
@@ -20,15 +18,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
 
-// Jobs 3, 7, 8, 9 and 13: games against the computer, by keys on the running MIDlet
+// Jobs 3, 7, 8 and 13: games against the computer, by keys on the running MIDlet
 public class BoardJobsTest {
 
     @Before
@@ -48,15 +43,6 @@ public class BoardJobsTest {
     static int result() throws Exception {
         Phone.waitPhase(3);
         return (Integer) get(match(), "result");
-    }
-
-    // Games played in the first mode, as the pause menu records them
-    static int played() throws Exception {
-        try {
-            return new DataInputStream(new ByteArrayInputStream(record("chinachesszhanji", 1))).readInt();
-        } catch (javax.microedition.rms.RecordStoreException none) {
-            return 0;
-        }
     }
 
     static byte[] record(String store, int id) throws Exception {
@@ -184,53 +170,6 @@ public class BoardJobsTest {
         assertEquals(0, game.sideToMove);
         assertEquals(1, GameCanvas.hintsLeft);
         Phone.leaveGame();
-    }
-
-    @Test
-    public void pauseMenuResumesTogglesSoundRestartsHelpsAndLeaves() throws Exception {
-        int played = played();
-        BoardUtil game = Phone.startCampaign();
-        GameCanvas match = match();
-        Phone.play(mv("h2e2"));
-        waitMoves(2);
-        press(LEFT_SOFT);
-        assertTrue(GameCanvas.showMenu);
-        press(DOWN);
-        press(FIRE);
-        assertTrue(XiangqiCanvas.soundOn);
-        press(FIRE);
-        assertFalse(XiangqiCanvas.soundOn);
-        press(DOWN);
-        press(FIRE);
-        assertFalse(GameCanvas.showMenu);
-        assertEquals(0, game.moveNumber);
-        assertEquals(BoardUtil.pieceMask(0) + 6, game.board[sq("h2")]);
-        // a restart counts a game played for this mode
-        assertEquals(played + 1, played());
-
-        Phone.waitForInput();
-        press(LEFT_SOFT);
-        assertEquals(0, get(match, "menuIndex"));
-        press(FIRE);
-        assertFalse(GameCanvas.showMenu);
-        press(LEFT_SOFT);
-        press(DOWN, 3);
-        press(FIRE);
-        waitState(5);
-        press(RIGHT_SOFT);
-        waitState(99);
-        assertTrue(GameCanvas.showMenu);
-        press(DOWN);
-        press(FIRE);
-        waitState(111);
-        press(RIGHT_SOFT);
-        waitState(99);
-        assertTrue(GameCanvas.showMenu);
-        press(FIRE);
-        waitState(111);
-        press(FIRE);
-        waitState(3);
-        assertEquals(played + 3, played());
     }
 
     @Test

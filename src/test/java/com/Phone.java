@@ -1,5 +1,6 @@
 package com;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.microemu.MIDletBridge;
@@ -22,9 +23,11 @@ final class Phone {
 
     static XiangqiCanvas start() throws Exception {
         if (canvas == null) {
+            // records kept in files, as the README's start keeps them, in a new folder for each test JVM
+            System.setProperty("user.home", new File("target/home-" + System.nanoTime()).getAbsolutePath());
             Thread host = new Thread() {
                 public void run() {
-                    Headless.main(new String[] {"--usesystemclassloader", "com.Tmpmidlet"});
+                    Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "com.Tmpmidlet"});
                 }
             };
             host.setDaemon(true);
