@@ -144,6 +144,7 @@ public final class GameCanvas {
         redFireFrames = 0;
         blackFireFrames = 0;
         hintsLeft = 3;
+        moveHistory.removeAllElements();
         moveCount = 0;
         isCheck = false;
         if (startIndex == -1) {
@@ -925,13 +926,14 @@ public final class GameCanvas {
                                             if (moveHistory.size() > 0) {
                                                 if (flipped) {
                                                     if (firstMove && Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 3)) == state.game.moveNumber - 1) {
+                                                        state.game.undoMakeMove();
                                                         state.game.board[Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 2))] = (byte) Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 1));
                                                         for (int k = 0; k < 3; k++) {
                                                             moveHistory.removeElementAt(moveHistory.size() - 1);
                                                         }
                                                         firstMove = false;
                                                         state.game.undoMove();
-                                                        continue;
+                                                        break;
                                                     }
                                                     state.game.undoMakeMove();
                                                     continue;

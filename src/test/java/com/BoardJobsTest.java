@@ -2,6 +2,7 @@ package com;
 
 import static com.BoardUtilTest.mv;
 import static com.BoardUtilTest.sq;
+import static com.Phone.DOWN;
 import static com.Phone.FIRE;
 import static com.Phone.LEFT;
 import static com.Phone.LEFT_SOFT;
@@ -147,14 +148,7 @@ public class BoardJobsTest {
                 Phone.tool(1);
             }
             before = (byte[]) game.board.clone();
-            int target = 0;
-            for (int sq = 0; sq < 256 && target == 0; sq++) {
-                if ((game.board[sq] & BoardUtil.pieceMask(1)) != 0 && game.board[sq] != BoardUtil.pieceMask(1) + 1) {
-                    target = sq;
-                }
-            }
-            Phone.pick(target);
-            waitMoves(clear);
+            clearBlackPiece(game, clear);
             assertEquals(3 - clear, GameCanvas.hintsLeft);
             assertEquals(0, game.sideToMove);
         }
@@ -170,6 +164,66 @@ public class BoardJobsTest {
         assertEquals(0, game.sideToMove);
         assertEquals(1, GameCanvas.hintsLeft);
         Phone.leaveGame();
+    }
+
+    // With the clear tool on: picks the first black piece but the king, and waits for the computer's answer
+    static void clearBlackPiece(BoardUtil game, int moveNumber) throws Exception {
+        int target = 0;
+        for (int sq = 0; sq < 256 && target == 0; sq++) {
+            if ((game.board[sq] & BoardUtil.pieceMask(1)) != 0 && game.board[sq] != BoardUtil.pieceMask(1) + 1) {
+                target = sq;
+            }
+        }
+        Phone.pick(target);
+        waitMoves(moveNumber);
+    }
+
+    @Test
+    public void undoAfterARestartPutsBackNoPieceClearedInTheGameBefore() throws Exception {
+        BoardUtil game = Phone.startCampaign();
+        for (int clear = 1; clear <= 2; clear++) {
+            Phone.tool(1);
+            clearBlackPiece(game, clear);
+        }
+        press(LEFT_SOFT);
+        press(DOWN, 2);
+        press(FIRE);                        // restart
+        Phone.play(mv("h2e2"));
+        waitMoves(2);
+        Phone.tool(2);
+        BoardUtil opening = new BoardUtil();
+        opening.setupBoard(0, 0, 0, false);
+        assertArrayEquals(opening.board, game.board);
+        assertEquals(0, game.moveNumber);
+        Phone.leaveGame();
+    }
+
+    @Test
+    public void undoPlayingBlackTakesBackTheComputersMoveOntoAClearedPoint() throws Exception {
+        Phone.menu(1);
+        waitState(15);
+        press(FIRE);
+        waitState(8);
+        press(RIGHT);                       // first move: the computer, the board turned round
+        press(LEFT_SOFT);
+        waitState(99);
+        waitMoves(1);
+        BoardUtil game = board();
+        Phone.play(mv("h9g7"));
+        waitMoves(3);
+        // red keeps its king and a cannon beside it: with the cannon cleared, the king's one move is onto its point
+        Phone.setBoard("5k3/9/9/9/9/9/9/9/r8/3CK4 w");
+        game.sideToMove = 1;
+        byte[] before = (byte[]) game.board.clone();
+        Phone.tool(1);
+        Phone.pick(sq("d0"));
+        waitMoves(4);
+        assertEquals(BoardUtil.pieceMask(0) + 1, game.board[sq("d0")]);
+        Phone.tool(2);
+        assertArrayEquals(before, game.board);
+        assertEquals(1, game.sideToMove);
+        Phone.leaveGame();
+        canvas.firstHandOption = false;     // the other games here play red
     }
 
     @Test
