@@ -933,6 +933,9 @@ public final class GameCanvas {
                                                         }
                                                         firstMove = false;
                                                         state.game.undoMove();
+                                                        if (hintsLeft < 3) {
+                                                            hintsLeft++;
+                                                        }
                                                         break;
                                                     }
                                                     state.game.undoMakeMove();
@@ -951,7 +954,7 @@ public final class GameCanvas {
                                                         moveHistory.removeElementAt(moveHistory.size() - 1);
                                                     }
                                                     state.game.undoMove();
-                                                    if (hintsLeft < 2) {
+                                                    if (hintsLeft < 3) {
                                                         hintsLeft++;
                                                     }
                                                     continue;

@@ -48,6 +48,7 @@ public final class GameData {
                for(int index = 0; index < 18; ++index) {
                   store.addRecord(bytes, 0, length);
                }
+               store.closeRecordStore();
             } else {
                for(int index = 0; index < 18; ++index) {
                   dataOutput.write(store.getRecord(index + 1));
@@ -100,6 +101,7 @@ public final class GameData {
             dataOutput.writeInt(pageRecords[(i << 1) + 1]);
             store.setRecord((i << 1) + 2, output.toByteArray(), 0, length);
          }
+         store.closeRecordStore();
 
       } catch (Exception exception) {
          Exception error = exception;
@@ -115,6 +117,7 @@ public final class GameData {
             DataOutputStream dataOutput = new DataOutputStream(output);
             if(store.getNumRecords() == 0) {
                optionValues = new int[4];
+               optionValues[3] = 1;
 
                int index;
                for(index = 0; index < 4; ++index) {
@@ -128,6 +131,7 @@ public final class GameData {
                byte[] bytes;
                int length = (bytes = output.toByteArray()).length;
                store.addRecord(bytes, 0, length);
+               store.closeRecordStore();
             } else {
                dataOutput.write(store.getRecord(1));
                ByteArrayInputStream input = new ByteArrayInputStream(output.toByteArray());

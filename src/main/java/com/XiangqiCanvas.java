@@ -985,7 +985,6 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             if (store.flags[saveSlot]) {
                 System.out.println("\u8bfb\u53d6\u6e38\u620f");
                 loadedFromSave = true;
-                setState((byte) 99);
                 selectedItem = -1;
                 int level = -1;
                 boolean fresh = true;
@@ -995,6 +994,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                 }
                 selectedItem = store.extras[saveSlot];
                 match = new GameCanvas(this, level, fresh, store.buffers[saveSlot]);
+                setState((byte) 99);
                 match.savedIndex = selectedItem;
                 roleIndex = store.bytesA[saveSlot];
                 match.sideB = store.counters[saveSlot];
@@ -1809,9 +1809,9 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                                 setState((byte) 99);
                                 break;
                             }
-                            setState((byte) 99);
                             selectedItem = -1;
                             match = new GameCanvas(this, -1, true, null);
+                            setState((byte) 99);
                             menuOffset = -240;
                             break;
                         }
@@ -1832,8 +1832,8 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                         }
                         if (isKeyPressed(1056784)) {
                             if (modeIndex == 1) {
-                                setState((byte) 99);
                                 match = new GameCanvas(this, -1, true, null);
+                                setState((byte) 99);
                                 break;
                             }
                             setState((byte) 14);
@@ -2058,12 +2058,14 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                     }
                 }
                 // Latch the keys gathered since the last frame
-                pressedKeys = pendingPressed;
-                releasedKeys = pendingReleased;
-                heldKeys |= pressedKeys;
-                heldKeys &= ~releasedKeys;
-                pendingPressed = 0;
-                pendingReleased = 0;
+                synchronized (this) {
+                    pressedKeys = pendingPressed;
+                    releasedKeys = pendingReleased;
+                    heldKeys |= pressedKeys;
+                    heldKeys &= ~releasedKeys;
+                    pendingPressed = 0;
+                    pendingReleased = 0;
+                }
                 if (!paused) {
                     switch (gameState) {
                     case 1:
@@ -2359,11 +2361,11 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         GameData.saveOptions(options);
     }
 
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         pendingPressed |= UiResources.keyToMask(keyCode);
     }
 
-    protected final void keyReleased(int keyCode) {
+    protected final synchronized void keyReleased(int keyCode) {
         pendingReleased |= UiResources.keyToMask(keyCode);
     }
 
@@ -2599,7 +2601,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        else if (isKeyPressed(2097152)) {
+        else if (isKeyPressed(2097152) && dialogId != 15) {
             setState((byte) 3);
         }
     }
@@ -2667,7 +2669,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                 MessageBox.resetAll(false);
                 dialogActive = false;
                 progress += 2;
-                canjuUnlocked[progress] = 1;
+                canjuUnlocked[progress - 1] = canjuUnlocked[progress] = 1;
                 int unlockedCount = 0;
                 for (int i = 0; i < 12 && canjuUnlocked[i] != 0; i++) {
                     unlockedCount++;
@@ -2686,7 +2688,8 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             MessageBox.resetAll(false);
             dialogActive = false;
             progress += 2;
-            canjuUnlocked[progress] = 1;
+            canjuUnlocked[progress - 1] = canjuUnlocked[progress] = 1;
+            saveProgress();
         }
     }
 
@@ -2705,16 +2708,20 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             out.close();
         }
         catch (Exception ex) {
+            ex.printStackTrace();
         }
         try {
             RecordStore records = RecordStore.openRecordStore("xiangqi", true);
             if (records.getNumRecords() > 0) {
                 records.setRecord(1, data, 0, data.length);
+                records.closeRecordStore();
                 return;
             }
             records.addRecord(data, 0, data.length);
+            records.closeRecordStore();
         }
         catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -2723,6 +2730,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             RecordStore records = RecordStore.openRecordStore("xiangqi", true);
             if (records.getNumRecords() > 0) {
                 byte[] record = records.getRecord(1);
+                records.closeRecordStore();
                 ByteArrayInputStream bytes = new ByteArrayInputStream(record);
                 DataInputStream in = new DataInputStream(bytes);
                 characterIndex = in.readInt();
@@ -2733,6 +2741,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                 in.close();
                 return true;
             }
+            records.closeRecordStore();
             return false;
         }
         catch (Exception ex) {

@@ -25,6 +25,11 @@ public class OptionsJobTest {
     @Test
     public void computerFirstPieceSetLevelAndHandicapCountsAreSavedAndApplied() throws Exception {
         Phone.toMainMenu();
+        // a new install: the options in memory are the ones stored
+        DataInputStream stored = new DataInputStream(new ByteArrayInputStream(BoardJobsTest.record("chinachessoption", 1)));
+        for (int i = 0; i < 4; i++) {
+            assertEquals(stored.readInt(), GameData.loadOptions()[i]);
+        }
         Phone.menu(1);
         waitState(15);
         press(FIRE);

@@ -3,6 +3,7 @@ package com;
 import static com.Phone.DOWN;
 import static com.Phone.FIRE;
 import static com.Phone.RIGHT_SOFT;
+import static com.Phone.UP;
 import static com.Phone.canvas;
 import static com.Phone.get;
 import static com.Phone.press;
@@ -10,7 +11,11 @@ import static com.Phone.waitState;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -43,6 +48,7 @@ public class StoryJobTest {
         Phone.toMainMenu();
         Phone.menu(0);
         waitState(24);
+        press(UP);                          // 新游戏
         press(FIRE);
         waitState(26);
         waitState(27);
@@ -60,7 +66,9 @@ public class StoryJobTest {
         }
         waitState(28);
         next(14);
-        next(15);
+        // back on line 15 ("saved") goes on to the next chapter as OK does, and saves it
+        assertEquals(15, line());
+        press(RIGHT_SOFT);
         waitState(26);
         assertEquals(2, canvas.progress);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(BoardJobsTest.record("xiangqi", 1)));
@@ -80,6 +88,56 @@ public class StoryJobTest {
         assertEquals(2, canvas.progress);
         waitState(27);
         assertEquals(25, line());
+        press(RIGHT_SOFT);
+        waitState(3);
+    }
+
+    @Test
+    public void theLastChapterEndOpensEveryPuzzle() throws Exception {
+        Phone.toMainMenu();
+        // a save at chapter 6: the puzzles its chapters opened (0 to 10) and progress 10
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(0);
+        out.writeInt(10);
+        for (int i = 0; i < 27; i++) {
+            out.writeInt(i <= 10 ? 1 : 0);
+        }
+        RecordStore store = RecordStore.openRecordStore("xiangqi", true);
+        if (store.getNumRecords() > 0) {
+            store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+        } else {
+            store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        }
+        store.closeRecordStore();
+
+        Phone.menu(0);
+        waitState(24);
+        press(DOWN);
+        press(FIRE);
+        waitState(27);
+        for (int line = 88; line <= 94; line++) {
+            next(line);
+        }
+        waitState(99);
+        assertEquals(10, get(Phone.match(), "startIndex"));
+        Phone.solve();
+        press(FIRE);
+        waitState(27);
+        for (int line = 95; line <= 98; line++) {
+            next(line);
+        }
+        waitState(28);
+        next(14);
+        next(15);
+        waitState(26);
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(BoardJobsTest.record("xiangqi", 1)));
+        saved.readInt();
+        assertEquals(12, saved.readInt());
+        for (int i = 0; i < 27; i++) {
+            assertEquals("puzzle " + i, 1, saved.readInt());
+        }
+        waitState(27);
         press(RIGHT_SOFT);
         waitState(3);
     }
