@@ -474,10 +474,7 @@ public final class GameCanvas {
                         }
                     }
                     if (pieceType == 9) {
-                        if (redFireFrames >= 3 && redFireFrames < 5) {
-                            BoardUtil.col(square);
-                            BoardUtil.row(square);
-                        } else if (redFireFrames >= 5) {
+                        if (redFireFrames >= 5) {
                             int flameFrame;
                             if (attacking) {
                                 flameFrame = ++redFlameFrame / 2 % 4;
@@ -488,10 +485,7 @@ public final class GameCanvas {
                             UiResources.drawImageRegion(graphics, UiResources.loadImage("huo"), UiResources.loadImage("huo").getWidth() / 4 * redFlameFrame, 0, UiResources.loadImage("huo").getWidth() / 4, UiResources.loadImage("huo").getHeight(), 0, x + 1, y - 24);
                         }
                     } else if (pieceType == 17) {
-                        if (blackFireFrames >= 3 && blackFireFrames < 5) {
-                            BoardUtil.col(square);
-                            BoardUtil.row(square);
-                        } else if (blackFireFrames >= 5) {
+                        if (blackFireFrames >= 5) {
                             int flameFrame;
                             if (attacking) {
                                 flameFrame = ++blackFlameFrame / 2 % 4;
@@ -873,10 +867,6 @@ public final class GameCanvas {
                             }
                             state.iterativeDeepen();
                             selectedIndex = state.bestMove;
-                            int target = BoardUtil.toSquare(selectedIndex);
-                            if (flipped) {
-                                BoardUtil.mirror(target);
-                            }
                             selectBlink = true;
                             return;
                         }

@@ -33,7 +33,6 @@ public final class GameData {
 
    // Returns {games played, win percentage} for the given mode.
    public static int[] getPageStats(int i) {
-      int[] result;
       if(pageRecords == null) {
          try {
             RecordStore store = RecordStore.openRecordStore("chinachesszhanji", true);
@@ -42,11 +41,10 @@ public final class GameData {
             if(store.getNumRecords() == 0) {
                pageRecords = new int[18];
                dataOutput.writeInt(0);
-               byte[] bytes;
-               int length = (bytes = output.toByteArray()).length;
+               byte[] bytes = output.toByteArray();
 
                for(int index = 0; index < 18; ++index) {
-                  store.addRecord(bytes, 0, length);
+                  store.addRecord(bytes, 0, bytes.length);
                }
                store.closeRecordStore();
             } else {
@@ -71,7 +69,8 @@ public final class GameData {
          }
       }
 
-      (result = new int[2])[0] = pageRecords[i << 1];
+      int[] result = new int[2];
+      result[0] = pageRecords[i << 1];
       if(result[0] == 0) {
          result[1] = 0;
       } else {
@@ -90,21 +89,19 @@ public final class GameData {
 
          ++pageRecords[i << 1];
          ByteArrayOutputStream output = new ByteArrayOutputStream();
-         DataOutputStream dataOutput;
-         (dataOutput = new DataOutputStream(output)).writeInt(pageRecords[i << 1]);
-         byte[] bytes;
-         int length = (bytes = output.toByteArray()).length;
-         store.setRecord((i << 1) + 1, bytes, 0, length);
+         DataOutputStream dataOutput = new DataOutputStream(output);
+         dataOutput.writeInt(pageRecords[i << 1]);
+         byte[] bytes = output.toByteArray();
+         store.setRecord((i << 1) + 1, bytes, 0, bytes.length);
          if(won) {
             ++pageRecords[(i << 1) + 1];
             output.reset();
             dataOutput.writeInt(pageRecords[(i << 1) + 1]);
-            store.setRecord((i << 1) + 2, output.toByteArray(), 0, length);
+            store.setRecord((i << 1) + 2, output.toByteArray(), 0, bytes.length);
          }
          store.closeRecordStore();
 
       } catch (Exception exception) {
-         Exception error = exception;
          exception.printStackTrace();
       }
    }
@@ -128,9 +125,8 @@ public final class GameData {
                   }
                }
 
-               byte[] bytes;
-               int length = (bytes = output.toByteArray()).length;
-               store.addRecord(bytes, 0, length);
+               byte[] bytes = output.toByteArray();
+               store.addRecord(bytes, 0, bytes.length);
                store.closeRecordStore();
             } else {
                dataOutput.write(store.getRecord(1));
@@ -165,12 +161,10 @@ public final class GameData {
             dataOutput.writeInt(values[index]);
          }
 
-         byte[] bytes;
-         int length = (bytes = output.toByteArray()).length;
-         store.setRecord(1, bytes, 0, length);
+         byte[] bytes = output.toByteArray();
+         store.setRecord(1, bytes, 0, bytes.length);
          store.closeRecordStore();
       } catch (Exception exception) {
-         Exception error = exception;
          exception.printStackTrace();
       }
    }
@@ -196,15 +190,14 @@ public final class GameData {
 
          store.closeRecordStore();
       } catch (Exception exception) {
-         Exception error = exception;
          exception.printStackTrace();
       }
    }
 
    public static void loadBoard() {
       try {
-         RecordStore store;
-         if((store = RecordStore.openRecordStore("GOLD", true)).getNumRecords() == 0) {
+         RecordStore store = RecordStore.openRecordStore("GOLD", true);
+         if(store.getNumRecords() == 0) {
             store.closeRecordStore();
          } else {
             byte[] record = store.getRecord(1);
@@ -220,7 +213,6 @@ public final class GameData {
 
          }
       } catch (Exception exception) {
-         Exception error = exception;
          exception.printStackTrace();
       }
    }

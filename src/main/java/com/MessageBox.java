@@ -63,10 +63,9 @@ public final class MessageBox {
             }
     }
     private static void paginate(String str,int rowMaxWidth, int pageMaxHeight){
-		int rowMaxW=rowMaxWidth;
         String prStr=str;
         Font fnt = UiResources.bigFont;
-        int strWidth = rowMaxW;
+        int strWidth = rowMaxWidth;
         int letterWidth = 0;
         int strID = 0;
         String[] splitSringArr = null;

@@ -7,7 +7,7 @@ public final class SearchEngine
     private static final int INFINITY = 1000;
     private static final int MATE_LIMIT = 900;
     private static final int TT_SIZE = 4096;
-    private static final short NO_SCORE = (short)1001;
+    private static final short NO_SCORE = 1001;
     private TranspositionEntry transTable[] = new TranspositionEntry[TT_SIZE];
     public int killers[][] = new int[64][2];
     public  BoardUtil game;
@@ -199,9 +199,9 @@ public final class SearchEngine
 	    // Probe the transposition table
         value = NO_SCORE;
 	    TranspositionEntry entry;
-	    int movesInTree[] = new int[1];
+	    int hashMove = 0;
         if ((entry = this.currentEntry()).key == this.game.zobristLock) {
-    		movesInTree[0] = entry.move;
+    		hashMove = entry.move;
     		boolean mate = false;
 		if (entry.score > MATE_LIMIT) {
 			entry.score -= this.game.distance;
@@ -256,7 +256,7 @@ public final class SearchEngine
         bestMove = 0;
         int hashFlag = TranspositionEntry.HASH_ALPHA;
 
-	MoveIterator iter = new MoveIterator(this, movesInTree[0]);
+	MoveIterator iter = new MoveIterator(this, hashMove);
 	while (true) {
 	    // Pick the next move: hash move, then the killers, then the other moves ordered by history
 	    pick: {
@@ -405,7 +405,7 @@ public final class SearchEngine
 
     public final void iterativeDeepen() {
 
-    // @@CAN WE DO A BOOK MOVE?
+    // Play a move from the opening book, unless it repeats the position a third time
 	this.bestMove = this.game.bookMove();
     if (bestMove > 0) {
 		this.game.makeMove(bestMove);

@@ -25,7 +25,6 @@ public final class TextPager {
 
         this.lineWidth = 200;
         int lineStart = 0;
-        this.font.getHeight();
         this.lineCount = 0;
 
         this.lines = new Vector(5, 2);

@@ -73,7 +73,6 @@ public final class UiResources {
         Image image = null;
         try {
             image = Image.createImage("/" + name + ".png");
-            String str = "导入图片"+name+".png";
         } catch (Exception exception) {
             System.out.println("找不到图片文件"+name);
             exception.printStackTrace();

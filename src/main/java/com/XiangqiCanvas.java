@@ -180,22 +180,15 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
     private static boolean inGame = false;
 
     public XiangqiCanvas(Tmpmidlet tmpmidlet) {
-        int[] unlocked = new int[27];
-        unlocked[0] = 1;
-        unlocked[1] = 1;
-        unlocked[2] = 1;
-        unlocked[3] = 1;
-        unlocked[4] = 1;
-        canjuUnlocked = unlocked;
+        canjuUnlocked = new int[27];
+        canjuUnlocked[0] = 1;
+        canjuUnlocked[1] = 1;
+        canjuUnlocked[2] = 1;
+        canjuUnlocked[3] = 1;
+        canjuUnlocked[4] = 1;
         showLockedMessage = false;
         roleCount = 6;
         bioTextY = 180;
-        String[] heroIntros = {"\u897f\u6c49\u5f00\u56fd\u529f\u81e3\uff0c\u6770\u51fa\u7684\u5927\u519b\u4e8b\u5bb6\u3002\u5c61\u6b21\u51fb\u8d25\u4e0d\u53ef\u4e00\u4e16\u7684\u695a\u519b\uff0c\u88ab\u540e\u4eba\u5949\u4e3a\u6218\u795e\u3002",
-                "\u6c49\u9ad8\u7956\uff0c\u5e7f\u7eb3\u4e49\u58eb\uff0c\u4efb\u4eba\u552f\u8d24\uff0c\u6210\u5c31\u4e86\u4ed6\u7684\u5343\u79cb\u4f1f\u4e1a\u3002",
-                "\u540d\u4e3a\u865e\u5999\u5f0b\uff0c\u9879\u7fbd\u7684\u7231\u59ec\u3002\u624d\u8c8c\u53cc\u5168,\u695a\u695a\u52a8\u4eba\u3002",
-                "\u52e4\u594b\u597d\u5b66\uff0c\u601d\u60f3\u673a\u654f\uff0c\u5c61\u51fa\u5999\u8ba1\uff0c\u662f\u6c49\u519b\u7684\u7b2c\u4e00\u667a\u56ca\u3002",
-                "\u9879\u7fbd\u7684\u5802\u5f1f,\u5251\u672f\u5bb6,\u7cbe\u901a\u591a\u79cd\u6b66\u827a\u7279\u522b\u662f\u5251\u672f\u3002",
-                "\u897f\u695a\u9738\u738b\uff0c\u4e2d\u56fd\u53e4\u4ee3\u53f2\u4e0a\u52c7\u6218\u6d3e\u7684\u4ee3\u8868\u4eba\u7269\u3002"};
         slideSpeed = 3;
         mapPositions = new int[][]{{108, 316}, {224, 257}, {344, 263}, {334, 196}, {355, 92}, {450, 157}, {528, 252},
                 {474, 404}, {175, 374}};
@@ -209,24 +202,21 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         handicapOption = 0;
         menuIndex = 0;
         cloudOffset = 0;
-        int[] buttonArea = {-40, 240, 50, 50};
-        int[] rows = new int[8];
-        rows[1] = 1;
-        rows[2] = 2;
-        rows[3] = 3;
-        rows[4] = 4;
-        rows[5] = 5;
-        rows[6] = 6;
-        rows[7] = 7;
-        menuRows = rows;
+        menuRows = new int[8];
+        menuRows[1] = 1;
+        menuRows[2] = 2;
+        menuRows[3] = 3;
+        menuRows[4] = 4;
+        menuRows[5] = 5;
+        menuRows[6] = 6;
+        menuRows[7] = 7;
         menuRowX = new int[]{65, 65, 65, 65, 65, 65, 65, 65};
-        int[] layout = new int[6];
-        layout[0] = 63;
-        layout[1] = 96;
-        layout[2] = 117;
-        layout[4] = 63;
-        layout[5] = 159;
-        menuLayout = layout;
+        menuLayout = new int[6];
+        menuLayout[0] = 63;
+        menuLayout[1] = 96;
+        menuLayout[2] = 117;
+        menuLayout[4] = 63;
+        menuLayout[5] = 159;
         heldKeys = 0;
         pressedKeys = 0;
         releasedKeys = 0;
@@ -342,21 +332,19 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                 "\0\u563b\u563b\uff0c\u6797\u59d1\u5a18\uff0c\u54b1\u4eec\u73b0\u5728\u662f\u4e0d\u662f\u53ef\u4ee5\u8ba8\u8bba\u4e00\u4e9b\u8c61\u68cb\u4e4b\u5916\u7684\u4e8b\u60c5\u4e86\uff1f",
                 "\u0012\u8c61\u68cb\u7684\u6545\u4e8b\u544a\u4e00\u6bb5\u843d\uff0c\u8d3e\u5b9d\u7389\u548c\u6797\u9edb\u7389\u5728\u5207\u78cb\u68cb\u827a\u4e2d\u6e10\u6e10\u4ea7\u751f\u611f\u60c5\uff0c\u540e\u6765\u4e24\u4eba\u5728\u4e00\u8d77\uff0c\u6210\u4e3a\u4e86\u4e00\u5bf9\u4ee4\u4eba\u7fa1\u6155\u7684\u8c61\u68cb\u9e33\u9e2f\u3002"};
         progress = 0;
-        int[] dialogs = new int[14];
-        dialogs[1] = 114;
-        dialogs[2] = 25;
-        dialogs[3] = 126;
-        dialogs[4] = 36;
-        dialogs[5] = 140;
-        dialogs[6] = 54;
-        dialogs[7] = 150;
-        dialogs[8] = 72;
-        dialogs[9] = 166;
-        dialogs[10] = 88;
-        dialogs[11] = 172;
-        dialogs[12] = 99;
-        chapterDialogs = dialogs;
-        int[] turnPattern = {1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 1, 2, 1, 2, 1, 2, 1, 2, 1};
+        chapterDialogs = new int[14];
+        chapterDialogs[1] = 114;
+        chapterDialogs[2] = 25;
+        chapterDialogs[3] = 126;
+        chapterDialogs[4] = 36;
+        chapterDialogs[5] = 140;
+        chapterDialogs[6] = 54;
+        chapterDialogs[7] = 150;
+        chapterDialogs[8] = 72;
+        chapterDialogs[9] = 166;
+        chapterDialogs[10] = 88;
+        chapterDialogs[11] = 172;
+        chapterDialogs[12] = 99;
         tellerIndex = 1;
         chapterIntros = new String[]{"    \u79e6\u671d\u672b\u5e74\u5929\u4e0b\u5927\u4e71\uff0c\u5230\u5904\u51fa\u73b0\u5272\u636e\u52bf\u529b\uff0c\u5218\u90a6\u4e5f\u5728\u8fd9\u65f6\u5d1b\u8d77\u3002\u5c3d\u7ba1\u519b\u4e8b\u624d\u80fd\u65e0\u6cd5\u4e0e\u9879\u7fbd\u76f8\u6bd4\uff0c\u4f46\u77e5\u4eba\u5584\u7528\u7684\u5218\u90a6\u91cd\u7528\u8427\u4f55\uff0c\u97e9\u4fe1\u7b49\u4e0d\u4e16\u51fa\u7684\u519b\u4e8b\u5929\u624d\uff0c\u4f7f\u5f97\u4ed6\u548c\u9879\u7fbd\u4e4b\u95f4\u7684\u5b9e\u529b\u5dee\u8ddd\u6b63\u5728\u7f29\u5c0f\u3002",
                 "    \u9879\u7fbd\u5f15\u5175\u897f\u5c60\u54b8\u9633\uff0c\u6740\u79e6\u964d\u738b\u5b50\u5a74\uff0c\u70e7\u79e6\u5bab\u5ba4\uff0c\u706b\u4e09\u6708\u4e0d\u706d\u3002\u5728\u7fa4\u96c4\u5e76\u7acb\u7684\u5c40\u52bf\u4e0b\uff0c\u9879\u7fbd\u4ecd\u7136\u662f\u6743\u503e\u5929\u4e0b\u7684\u6700\u5927\u52bf\u529b\u3002\u4ed6\u5206\u5c01\u5341\u516b\u738b\uff0c\u81ea\u7acb\u4e3a\u897f\u695a\u9738\u738b\uff0c\u5efa\u90fd\u5f6d\u57ce\u3002\u800c\u4ed6\u552f\u4e00\u7684\u5fc3\u8179\u4e4b\u60a3\uff0c\u5c31\u662f\u4e0e\u4ed6\u5171\u540c\u706d\u79e6\u7684\u6c49\u738b\u5218\u90a6\u3002"};
@@ -368,7 +356,6 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         setState((byte) 17);
         homeState = 17;
         System.out.println("++++++++++++++++++++++++++++++++" + soundOn);
-        System.currentTimeMillis();
         backBuffer = Image.createImage(240, 320);
         textPanel = new TextPager();
         Thread thread = new Thread(this);
@@ -507,9 +494,8 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             if (optionBlink < 10) {
                 optionBlink++;
             }
-            int row = optionIndex;
-            graphics2.drawImage(loadImage("option1"), 132 - arrowSwing / 2, 65 + row * 30, 0);
-            graphics2.drawImage(loadImage("option"), 187 + arrowSwing / 2, 65 + row * 30, 0);
+            graphics2.drawImage(loadImage("option1"), 132 - arrowSwing / 2, 65 + optionIndex * 30, 0);
+            graphics2.drawImage(loadImage("option"), 187 + arrowSwing / 2, 65 + optionIndex * 30, 0);
             UiResources.drawImageRegion(graphics2, UiResources.loadImage("choice"), 0, 0, 57, 15, 0, 43, 65);
             UiResources.drawImageRegion(graphics2, UiResources.loadImage("choice"), 0, 13 * (optionValues[0] + 1) + 2, 57, 13, 0, 140, 65);
             UiResources.drawImageRegion(graphics2, UiResources.loadImage("choice"), 0, 216, 57, 15, 0, 43, 95);
@@ -585,10 +571,8 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                     }
                 }
                 else if (!GameCanvas.moveDone[0][spot] && !GameCanvas.moveDone[1][spot]) {
-                    if (!GameCanvas.moveDone[0][spot] && !GameCanvas.moveDone[1][spot]) {
-                        UiResources.drawImageRegion(graphics2, loadImage("blood"), 0, 0, loadImage("blood").getWidth(), loadImage("blood").getHeight() / 2, 0,
-                                100 + cursorX + 15 - 15, 120 + cursorY + 50);
-                    }
+                    UiResources.drawImageRegion(graphics2, loadImage("blood"), 0, 0, loadImage("blood").getWidth(), loadImage("blood").getHeight() / 2, 0,
+                            100 + cursorX + 15 - 15, 120 + cursorY + 50);
                 }
                 else {
                     UiResources.drawImageRegion(graphics2, loadImage("blood"), 0, 7, loadImage("blood").getWidth(), loadImage("blood").getHeight() / 2, 0,
@@ -1482,7 +1466,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                 if (paused) {
                     if (isKeyPressed(4194079)) {
                         paused = false;
-                        if (gameState != 99 && gameState != 32 && gameState != 32 && gameState != 33 && soundOn) {
+                        if (gameState != 99 && gameState != 32 && gameState != 33 && soundOn) {
                             playSound("sound", true, 1);
                         }
                     }
@@ -2597,7 +2581,6 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                 if (MessageBox.hasNextDialog()) {
                     showDialog(++dialogId);
                 }
-                MessageBox.hasNextDialog();
                 return;
             }
         }
@@ -2750,14 +2733,12 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
     }
 
     private static void drawBackdropTiles(Graphics graphics, int x, int y, int width, int height) {
-        for (int pass = 0; pass <= 0; pass++) {
-            for (int i = 0; i < 4; i++) {
-                drawClippedImage(graphics, UiResources.loadImage("menukuang2"), 0 + (i + 1) * 40, 240, 40, 40, 40, 0);
-                drawClippedImage(graphics, UiResources.loadImage("menukuang2"), 0 + (i + 1) * 40, 280, 40, 40, 40, 80);
-                drawClippedImage(graphics, UiResources.loadImage("menukuang2"), 0 + i * 40 + 40, 280, 40, 0, 40, 40);
-                if (i + 1 >= 4) {
-                    drawClippedImage(graphics, UiResources.loadImage("menukuang2"), 200, 280, 0, 0, 40, 40);
-                }
+        for (int i = 0; i < 4; i++) {
+            drawClippedImage(graphics, UiResources.loadImage("menukuang2"), 0 + (i + 1) * 40, 240, 40, 40, 40, 0);
+            drawClippedImage(graphics, UiResources.loadImage("menukuang2"), 0 + (i + 1) * 40, 280, 40, 40, 40, 80);
+            drawClippedImage(graphics, UiResources.loadImage("menukuang2"), 0 + i * 40 + 40, 280, 40, 0, 40, 40);
+            if (i + 1 >= 4) {
+                drawClippedImage(graphics, UiResources.loadImage("menukuang2"), 200, 280, 0, 0, 40, 40);
             }
         }
         drawClippedImage(graphics, UiResources.loadImage("menukuang2"), 0, 240, 40, 40, 0, 0);
