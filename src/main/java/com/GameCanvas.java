@@ -216,7 +216,7 @@ public final class GameCanvas {
         for (int col = 0; col < 9; col++) {
             for (int row = 0; row < 10; row++) {
                 if (hintGrid[col][row] == 1) {
-                    graphics.drawImage(UiResources.loadImage("tishi"), boardX + 8 + col * 27, boardY + 5 + row * 28, 20);
+                    graphics.drawImage(UiResources.loadImage("tishi"), boardX + 8 + col * 27, boardY + 5 + row * 28, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -466,11 +466,11 @@ public final class GameCanvas {
                     int x = boardX + (BoardUtil.col(square) - 3) * 27 - 4;
                     int y = boardY + (BoardUtil.row(square) - 3) * 28 - 4;
                     if (highlightIndex != boardIndex) {
-                        graphics.drawImage(pieceImage, x + host.menuOffset + 240, y, 20);
+                        graphics.drawImage(pieceImage, x + host.menuOffset + 240, y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         flameTick = ++flameTick % 10;
                         if (flameTick != 0) {
-                            graphics.drawImage(pieceImage, x + host.menuOffset + 240, y, 20);
+                            graphics.drawImage(pieceImage, x + host.menuOffset + 240, y, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (pieceType == 9) {
@@ -510,16 +510,16 @@ public final class GameCanvas {
         if (type == 1) {
             shotTick++;
             graphics.setClip(x - 5, y - 5, width, height);
-            graphics.drawImage(image, x - 5 - shotTick / 5 % 3 * 36, y - 5, 20);
+            graphics.drawImage(image, x - 5 - shotTick / 5 % 3 * 36, y - 5, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 240, 320);
         } else if (type == 2) {
             shotTick++;
             graphics.setClip(x + 5, y + 5, width, height);
-            graphics.drawImage(image, x + 5 - shotTick / 2 % 5 * 21, y + 5, 20);
+            graphics.drawImage(image, x + 5 - shotTick / 2 % 5 * 21, y + 5, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 240, 320);
         } else {
             graphics.setClip(x - 9, y - 9, width, height);
-            graphics.drawImage(image, x - 9, y - 9, 20);
+            graphics.drawImage(image, x - 9, y - 9, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 240, 320);
         }
     }

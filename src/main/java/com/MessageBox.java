@@ -34,24 +34,24 @@ public final class MessageBox {
             	g.setFont(UiResources.bigFont);
             	g.setClip(0, 0, 240, 320);
             	g.setColor(0x000000);
-            	g.drawString(line, lineX + 1, lineY, 20);
-            	g.drawString(line, lineX - 1, lineY, 20);
-            	g.drawString(line, lineX, lineY + 1, 20);
-            	g.drawString(line, lineX, lineY - 1, 20);
+            	g.drawString(line, lineX + 1, lineY, Graphics.TOP | Graphics.LEFT);
+            	g.drawString(line, lineX - 1, lineY, Graphics.TOP | Graphics.LEFT);
+            	g.drawString(line, lineX, lineY + 1, Graphics.TOP | Graphics.LEFT);
+            	g.drawString(line, lineX, lineY - 1, Graphics.TOP | Graphics.LEFT);
             	g.setColor(0xD9BB7A);
-            	g.drawString(line, lineX, lineY, 20);
+            	g.drawString(line, lineX, lineY, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (visibleLines < pages[pageIndex].length) {// 如果显示行数小于分页数组某页的长度，显示某页
             if (charsShown > 0) {
 				g.setColor(0x000000);//字体颜色
-				g.drawSubstring(pages[pageIndex][visibleLines], 0, charsShown, x+1, y+UiResources.lineHeight*visibleLines, 20);
-				g.drawSubstring(pages[pageIndex][visibleLines], 0, charsShown, x-1, y+UiResources.lineHeight*visibleLines, 20);
-				g.drawSubstring(pages[pageIndex][visibleLines], 0, charsShown, x, y+UiResources.lineHeight*visibleLines+1, 20);
-				g.drawSubstring(pages[pageIndex][visibleLines], 0, charsShown, x, y+UiResources.lineHeight*visibleLines-1, 20);
+				g.drawSubstring(pages[pageIndex][visibleLines], 0, charsShown, x+1, y+UiResources.lineHeight*visibleLines, Graphics.TOP | Graphics.LEFT);
+				g.drawSubstring(pages[pageIndex][visibleLines], 0, charsShown, x-1, y+UiResources.lineHeight*visibleLines, Graphics.TOP | Graphics.LEFT);
+				g.drawSubstring(pages[pageIndex][visibleLines], 0, charsShown, x, y+UiResources.lineHeight*visibleLines+1, Graphics.TOP | Graphics.LEFT);
+				g.drawSubstring(pages[pageIndex][visibleLines], 0, charsShown, x, y+UiResources.lineHeight*visibleLines-1, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xD9BB7A);//字体颜色
                 g.drawSubstring(pages[pageIndex][visibleLines], 0, charsShown, x,
-                        y+UiResources.lineHeight*visibleLines, 20);
+                        y+UiResources.lineHeight*visibleLines, Graphics.TOP | Graphics.LEFT);
             }
             
             if (charsShown < pages[pageIndex][visibleLines].length()) {
@@ -312,14 +312,14 @@ public final class MessageBox {
 
         for (int i = 0; i < pages[pageIndex].length; i++) {
             if (i < visibleLines) { // 如果显示行数小于分页数组某页的长度，显示某页，显示行数超出文字长度
-                g.drawString(pages[pageIndex][i], x, y + UiResources.lineHeight * i, 20);
+                g.drawString(pages[pageIndex][i], x, y + UiResources.lineHeight * i, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         if (visibleLines < pages[pageIndex].length) {// 如果显示行数小于分页数组某页的长度，显示某页
             if (charsShown > 0) {
                 g.drawSubstring(pages[pageIndex][visibleLines], 0, charsShown, x, y
-                        + UiResources.lineHeight * visibleLines, 20);
+                        + UiResources.lineHeight * visibleLines, Graphics.TOP | Graphics.LEFT);
             }
             if (charsShown < pages[pageIndex][visibleLines].length()) {
                 visibleChars++;

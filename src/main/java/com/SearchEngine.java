@@ -42,7 +42,7 @@ public final class SearchEngine
 
     public SearchEngine() {
 
-        for (int i = 0; i < 4096; i++) {
+        for (int i = 0; i < TT_SIZE; i++) {
             this.transTable[i] = new TranspositionEntry();
         }
 
@@ -435,7 +435,7 @@ public final class SearchEngine
 	}
 
     // Initialize the transposition table and history heuristic
-    for (i = 0; i<4096; i++) {
+    for (i = 0; i < TT_SIZE; i++) {
         this.transTable[i].flag = 0;
         this.transTable[i].depth = 0;
         this.transTable[i].score = 0;

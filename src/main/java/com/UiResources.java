@@ -2,23 +2,25 @@ package com;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class UiResources {
 
     public static int baseX = 27;
     public static int baseY = 28;
-	public static Font bigFont = Font.getFont(Font.FACE_PROPORTIONAL, 0, 8);
+	public static Font bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final short lineHeight = (short) bigFont.getHeight();
-    public static final Font smallFont = Font.getFont(32, 0, 8);
-    public static final Font largeFont = Font.getFont(64, 0, 8);
+    public static final Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     private static Hashtable imageCache = new Hashtable();
 
 	public static void drawImageRegion(Graphics g, Image dst, int srcX, int srcY, int width, int height, int index, int x, int y) {
-		g.drawRegion(dst, srcX, srcY, width, height, 0, x, y, 0);
+		g.drawRegion(dst, srcX, srcY, width, height, Sprite.TRANS_NONE, x, y, 0);
     }
     public static int keyToMask(int keyCode) {
         switch (keyCode) {
@@ -27,7 +29,7 @@ public final class UiResources {
             case -6:
                 return 1048576;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 16;
             case -4:
                 return 8;
@@ -37,20 +39,20 @@ public final class UiResources {
                 return 2;
             case -1:
                 return 1;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 524288;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 262144;
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
-                return 256 << (keyCode - 48);
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
+                return 256 << (keyCode - Canvas.KEY_NUM0);
             default:
                 return 0;
 

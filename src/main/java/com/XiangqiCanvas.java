@@ -10,6 +10,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -180,7 +181,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
     private static boolean inGame = false;
 
     public XiangqiCanvas(Tmpmidlet tmpmidlet) {
-        canjuUnlocked = new int[27];
+        canjuUnlocked = new int[puzzleNames.length];
         canjuUnlocked[0] = 1;
         canjuUnlocked[1] = 1;
         canjuUnlocked[2] = 1;
@@ -480,7 +481,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             break;
         case 8: {
             graphics2.drawImage(UiResources.loadImage("logo0"), 0, 0, 0);
-            graphics2.drawImage(UiResources.loadImage("menukuang"), 120, 160, 3);
+            graphics2.drawImage(UiResources.loadImage("menukuang"), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             graphics2.drawImage(UiResources.loadImage("kuang2"), (240 - UiResources.loadImage("kuang2").getWidth()) / 2, 5, 0);
             UiResources.drawImageRegion(graphics2, loadImage("new"), 0, 0, loadImage("new").getWidth(), loadImage("new").getHeight(), 0, 120 - loadImage("new").getWidth() / 2, 10);
             graphics2.drawImage(UiResources.loadImage("kuang"), 240 - UiResources.loadImage("kuang").getWidth(), 320 - UiResources.loadImage("kuang").getHeight(), 0);
@@ -670,9 +671,9 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             break;
         case 15: {
             graphics2.drawImage(loadImage("logo0"), 0, 0, 0);
-            graphics2.drawImage(loadImage("kuang2"), 120, 34, 17);
-            graphics2.drawImage(loadImage("rwxuanze"), 120, 38, 17);
-            graphics2.drawImage(loadImage("roles1"), 120, 77, 17);
+            graphics2.drawImage(loadImage("kuang2"), 120, 34, Graphics.TOP | Graphics.HCENTER);
+            graphics2.drawImage(loadImage("rwxuanze"), 120, 38, Graphics.TOP | Graphics.HCENTER);
+            graphics2.drawImage(loadImage("roles1"), 120, 77, Graphics.TOP | Graphics.HCENTER);
             graphics2.drawImage(loadImage("option1"), 10, 111, 0);
             graphics2.drawImage(loadImage("option"), 220, 111, 0);
             UiResources.drawImageRegion(graphics2, loadImage("roles0"), loadImage("roles0").getWidth() / roleCount * roleIndex, 0,
@@ -717,7 +718,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         }
         case 16:
             if (fromMainMenu) {
-                graphics2.drawImage(UiResources.loadImage("menukuang"), 120, 160, 3);
+                graphics2.drawImage(UiResources.loadImage("menukuang"), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             }
             else {
                 graphics2.setColor(0);
@@ -746,7 +747,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         case 24:
             drawSetupMenu(graphics2);
             graphics2.setClip(0, 0, 240, 320);
-            graphics2.drawImage(UiResources.loadImage("menukuang"), 120, 160, 3);
+            graphics2.drawImage(UiResources.loadImage("menukuang"), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             drawClippedImage(graphics2, UiResources.loadImage("newgame"), 59, 100, 122, 29, 0, 0);
             drawClippedImage(graphics2, UiResources.loadImage("newgame"), 59, 180, 122, 29, 0, 29);
             drawClippedImage(graphics2, UiResources.loadImage("newgame"), 59, 100 + continueIndex * 80, 122, 29, 122, continueIndex * 29);
@@ -843,8 +844,8 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             graphics2.setColor(0);
             graphics2.fillRect(0, 0, 240, 320);
             graphics2.setColor(-1);
-            graphics2.drawString("\u52a0\u8f7d\u4e2d...", 120, 160, 17);
-            graphics2.drawString(new StringBuffer().append(loadingPercent).append("%").toString(), 120, 190, 17);
+            graphics2.drawString("\u52a0\u8f7d\u4e2d...", 120, 160, Graphics.TOP | Graphics.HCENTER);
+            graphics2.drawString(new StringBuffer().append(loadingPercent).append("%").toString(), 120, 190, Graphics.TOP | Graphics.HCENTER);
             if (loadingPercent >= 100) {
                 loadingPercent = 0;
             }
@@ -861,9 +862,9 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             graphics2.setColor(0);
             graphics2.fillRect(0, 0, 240, 320);
             graphics2.setColor(16777215);
-            graphics2.drawString("\u662f\u5426\u56de\u5230\u4e3b\u83dc\u5355", 120, 160, 33);
-            graphics2.drawString("\u662f", 5, 315, 36);
-            graphics2.drawString("\u5426", 235, 315, 40);
+            graphics2.drawString("\u662f\u5426\u56de\u5230\u4e3b\u83dc\u5355", 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics2.drawString("\u662f", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
+            graphics2.drawString("\u5426", 235, 315, Graphics.BOTTOM | Graphics.RIGHT);
             break;
         default:
             break;
@@ -879,7 +880,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         UiResources.drawImageRegion(graphics, backBuffer, 0, 0, 240, 320, 0, offsetX, offsetY);
         if (GameCanvas.moveTriggered) {
             flashFrames++;
-            graphics.drawImage(loadImage("qingsansi"), this.getWidth() / 2, this.getHeight() / 2, 17);
+            graphics.drawImage(loadImage("qingsansi"), this.getWidth() / 2, this.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
             if (flashFrames > 20) {
                 GameCanvas.moveTriggered = false;
                 flashFrames = 0;
@@ -887,7 +888,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         }
         if (showLockedMessage) {
             flashFrames++;
-            graphics.drawImage(loadImage("weikaiqi"), this.getWidth() / 2, this.getHeight() / 2, 17);
+            graphics.drawImage(loadImage("weikaiqi"), this.getWidth() / 2, this.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
             if (flashFrames > 20) {
                 showLockedMessage = false;
                 flashFrames = 0;
@@ -895,7 +896,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         }
         if (showSaveMessage) {
             flashFrames++;
-            graphics.drawImage(loadImage("cundang"), this.getWidth() / 2, this.getHeight() / 2 - 20, 17);
+            graphics.drawImage(loadImage("cundang"), this.getWidth() / 2, this.getHeight() / 2 - 20, Graphics.TOP | Graphics.HCENTER);
             if (flashFrames > 20) {
                 showSaveMessage = false;
                 flashFrames = 0;
@@ -1015,41 +1016,41 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, this.getWidth(), this.getHeight());
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-        graphics.drawImage(UiResources.loadImage("cover01"), this.getWidth() / 2, this.getHeight() / 2, 3);
+        graphics.drawImage(UiResources.loadImage("cover01"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         graphics.setClip(0, (this.getHeight() - UiResources.loadImage("cover01").getHeight()) / 2, this.getWidth(), UiResources.loadImage("cover01").getHeight());
         if (showXiaohe) {
-            graphics.drawImage(UiResources.loadImage("xiaohe"), xiaoheX, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2, 40);
-            graphics.drawImage(UiResources.loadImage("hanxin"), this.getWidth() - xiaoheX, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2, 36);
+            graphics.drawImage(UiResources.loadImage("xiaohe"), xiaoheX, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawImage(UiResources.loadImage("hanxin"), this.getWidth() - xiaoheX, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
         }
         else if (showYuji) {
-            graphics.drawImage(UiResources.loadImage("yuji"), this.getWidth() - yujiX, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2, 36);
+            graphics.drawImage(UiResources.loadImage("yuji"), this.getWidth() - yujiX, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
         }
         else if (showLiubang) {
-            graphics.drawImage(UiResources.loadImage("liubang"), liubangX, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2, 40);
-            graphics.drawImage(UiResources.loadImage("xiangyu"), this.getWidth() - liubangX, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2, 36);
+            graphics.drawImage(UiResources.loadImage("liubang"), liubangX, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawImage(UiResources.loadImage("xiangyu"), this.getWidth() - liubangX, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2, Graphics.BOTTOM | Graphics.LEFT);
         }
         else if (showRedBlack) {
-            graphics.drawImage(UiResources.loadImage("red01"), this.getWidth() / 2 + UiResources.loadImage("red01").getWidth() / 2, (this.getHeight() - UiResources.loadImage("cover01").getHeight()) / 2 + redOffset, 40);
+            graphics.drawImage(UiResources.loadImage("red01"), this.getWidth() / 2 + UiResources.loadImage("red01").getWidth() / 2, (this.getHeight() - UiResources.loadImage("cover01").getHeight()) / 2 + redOffset, Graphics.BOTTOM | Graphics.RIGHT);
             graphics.drawImage(UiResources.loadImage("black01"), this.getWidth() / 2 - UiResources.loadImage("black01").getWidth() / 2, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2 - redOffset, 0);
-            graphics.drawImage(UiResources.loadImage("red02"), this.getWidth() / 2 + UiResources.loadImage("red02").getWidth() / 2, (this.getHeight() - UiResources.loadImage("cover01").getHeight()) / 2 + blackOffset, 40);
+            graphics.drawImage(UiResources.loadImage("red02"), this.getWidth() / 2 + UiResources.loadImage("red02").getWidth() / 2, (this.getHeight() - UiResources.loadImage("cover01").getHeight()) / 2 + blackOffset, Graphics.BOTTOM | Graphics.RIGHT);
             graphics.drawImage(UiResources.loadImage("black02"), this.getWidth() / 2 - UiResources.loadImage("black02").getWidth() / 2, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2 - blackOffset, 0);
             if (coverPhase == 2) {
                 if (shakeOffset < 6) {
-                    graphics.drawImage(UiResources.loadImage("red03"), this.getWidth() / 2 + UiResources.loadImage("red03").getWidth() / 2, (this.getHeight() - UiResources.loadImage("cover01").getHeight()) / 2 + redOffset + 10 + shakeOffset, 40);
+                    graphics.drawImage(UiResources.loadImage("red03"), this.getWidth() / 2 + UiResources.loadImage("red03").getWidth() / 2, (this.getHeight() - UiResources.loadImage("cover01").getHeight()) / 2 + redOffset + 10 + shakeOffset, Graphics.BOTTOM | Graphics.RIGHT);
                     graphics.drawImage(UiResources.loadImage("black03"), this.getWidth() / 2 - UiResources.loadImage("black03").getWidth() / 2, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2 - redOffset - 10 - shakeOffset, 0);
                 }
                 else {
-                    graphics.drawImage(UiResources.loadImage("red04"), this.getWidth() / 2 + UiResources.loadImage("red04").getWidth() / 2, (this.getHeight() - UiResources.loadImage("cover01").getHeight()) / 2 + redOffset + 5 + shakeOffset, 40);
+                    graphics.drawImage(UiResources.loadImage("red04"), this.getWidth() / 2 + UiResources.loadImage("red04").getWidth() / 2, (this.getHeight() - UiResources.loadImage("cover01").getHeight()) / 2 + redOffset + 5 + shakeOffset, Graphics.BOTTOM | Graphics.RIGHT);
                     graphics.drawImage(UiResources.loadImage("black04"), this.getWidth() / 2 - UiResources.loadImage("black04").getWidth() / 2, (this.getHeight() + UiResources.loadImage("cover01").getHeight()) / 2 - redOffset - 5 - shakeOffset, 0);
                 }
                 if (shakeOffset < 6) {
-                    graphics.drawImage(UiResources.loadImage("guang01"), this.getWidth() / 2, this.getHeight() / 2, 3);
+                    graphics.drawImage(UiResources.loadImage("guang01"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 else if (shakeOffset < 9) {
-                    graphics.drawImage(UiResources.loadImage("guang02"), this.getWidth() / 2, this.getHeight() / 2, 3);
+                    graphics.drawImage(UiResources.loadImage("guang02"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 else if (shakeOffset < 13) {
-                    graphics.drawImage(UiResources.loadImage("guang04"), this.getWidth() / 2, this.getHeight() / 2, 3);
+                    graphics.drawImage(UiResources.loadImage("guang04"), this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -1134,7 +1135,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
 
     private void drawPuzzleMenu(Graphics graphics) {
         graphics.drawImage(UiResources.loadImage("logo0"), 0, 0, 0);
-        graphics.drawImage(UiResources.loadImage("menukuang"), 120, 160, 3);
+        graphics.drawImage(UiResources.loadImage("menukuang"), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         graphics.drawImage(UiResources.loadImage("choose"), 120 - UiResources.loadImage("choose").getWidth() / 2, 129 + canjuDrawIndex * 20, 0);
         graphics.setClip(120 - UiResources.loadImage("canju").getWidth() / 4, 127, UiResources.loadImage("canju").getWidth() / 2, 100);
         for (int row = 0; row < 5; row++) {
@@ -1151,12 +1152,12 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(UiResources.loadImage("canbiao"), 120 - UiResources.loadImage("canbiao").getWidth() / 2, 50, 0);
         graphics.drawRegion(UiResources.loadImage("arrow"), 0 * UiResources.loadImage("arrow").getWidth() / 2, 0, UiResources.loadImage("arrow").getWidth() / 2,
-                UiResources.loadImage("arrow").getHeight() / 2, 0, 185, 120, 3);
+                UiResources.loadImage("arrow").getHeight() / 2, Sprite.TRANS_NONE, 185, 120, Graphics.HCENTER | Graphics.VCENTER);
         graphics.drawRegion(UiResources.loadImage("arrow"), 0 * UiResources.loadImage("arrow").getWidth() / 2, UiResources.loadImage("arrow").getHeight() / 2,
-                UiResources.loadImage("arrow").getWidth() / 2, UiResources.loadImage("arrow").getHeight() / 2, 0, 185, 230, 3);
+                UiResources.loadImage("arrow").getWidth() / 2, UiResources.loadImage("arrow").getHeight() / 2, Sprite.TRANS_NONE, 185, 230, Graphics.HCENTER | Graphics.VCENTER);
         drawClippedImage(graphics, UiResources.loadImage("fanyeshuzi"), 183, 173, 9, 12, 90, 0);
         drawNumber(graphics, UiResources.loadImage("fanyeshuzi"), canjuIndex + 1, 182, 173, 9, 12, 1);
-        drawNumber(graphics, UiResources.loadImage("fanyeshuzi"), 27, 190, 173, 9, 12, 0);
+        drawNumber(graphics, UiResources.loadImage("fanyeshuzi"), puzzleNames.length, 190, 173, 9, 12, 0);
         graphics.drawImage(UiResources.loadImage("kuang"), 0, 320 - UiResources.loadImage("kuang").getHeight(), 0);
         UiResources.drawImageRegion(graphics, UiResources.loadImage("pause"), 0, 0, 25, 13, 0, 12, 303);
         graphics.drawImage(UiResources.loadImage("kuang"), 240 - UiResources.loadImage("kuang").getWidth(), 320 - UiResources.loadImage("kuang").getHeight(), 0);
@@ -1189,7 +1190,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         int startX = x;
         for (int i = 0; i < count; i++) {
             graphics.setClip(x + i * 9, 173, 9, 12);
-            graphics.drawImage(image, startX + (i - digits[count - 1 - i]) * 9, 173, 20);
+            graphics.drawImage(image, startX + (i - digits[count - 1 - i]) * 9, 173, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(0, 0, 240, 320);
     }
@@ -2393,8 +2394,8 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
     }
 
     public final void playSound(String name, boolean loop, int type) {
-        // 400 is Player.STARTED: do nothing while music is already playing
-        if (soundOn && !(player != null && player.getState() == 400)) {
+        // Do nothing while music is already playing
+        if (soundOn && !(player != null && player.getState() == Player.STARTED)) {
             if (!currentTrack.equals(name)) {
                 stopMusic();
                 loadMusic(name, loop, 1);
