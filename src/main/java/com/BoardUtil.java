@@ -271,7 +271,7 @@ public final class BoardUtil {
     }
 
     // Passes the turn: the side to move changes, no move is recorded
-    public final void undoMove() {
+    public final void passTurn() {
         changeSide();
     }
 

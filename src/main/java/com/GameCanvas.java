@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCanvas {
-    public SearchEngine state;
+    public SearchEngine engine;
     private int cursorX;
     private int cursorY;
-    private int hoverIndex;
-    public static byte hintsLeft;
-    private int selectedIndex;
+    private int selectedSquare;
+    public static byte clearsLeft;
+    private int markedMove;
     private int result;
     private int boardX;
     private int boardY;
@@ -25,15 +25,15 @@ public final class GameCanvas {
     public static boolean showMenu = false;
     public int savedIndex = -1;
     public int moveCount = 0;
-    public static boolean isCheck = false;
+    public static boolean playerMoved = false;
     private boolean networkMode = false;
     private int sideA = 0;
     public int sideB = 0;
-    private GameData moveController;
+    private GameData gameData;
     private Random random = new Random();
     private int[][] hintGrid = new int[9][10];
     private boolean needRedraw = true;
-    private int startIndex = -1;
+    private int puzzleIndex = -1;
     private Random animRandom;
     private boolean hasSavedGame;
     private byte blinkCounter;
@@ -62,18 +62,18 @@ public final class GameCanvas {
     private int effectY;
     private int slideOffset = 0;
     private int shotTick;
-    private boolean pieceSelected;
+    private boolean captured;
     private boolean attackPending;
-    public static boolean moveTriggered;
+    public static boolean moveRefused;
     private boolean removingPiece;
     // Pieces removed by the clear-piece hint: move number, square and piece, three entries each
-    private Vector moveHistory = new Vector();
+    private Vector clearedPieces = new Vector();
     private int hintX = -1;
     private int hintY = -1;
     private boolean selectBlink;
     private boolean attacking;
     private int highlightIndex = -1;
-    public static boolean[][] moveDone = new boolean[2][27];
+    public static boolean[][] wins = new boolean[2][27];
     private boolean inMenu;
     private byte menuChoice;
     private boolean pointerActive;
@@ -107,9 +107,9 @@ public final class GameCanvas {
     public GameCanvas(XiangqiCanvas host, int index, boolean network, byte[] boardData) {
         animRandom = new Random();
         this.host = host;
-        startIndex = index;
+        puzzleIndex = index;
         networkMode = network;
-        if (startIndex == -1 && XiangqiCanvas.selectedItem == -1) {
+        if (puzzleIndex == -1 && XiangqiCanvas.selectedItem == -1) {
             hasSavedGame = false;
             sideA = Math.abs(random.nextInt() % 9);
             sideB = Math.abs(random.nextInt() % 9);
@@ -124,40 +124,40 @@ public final class GameCanvas {
                 sideA = Math.abs(random.nextInt() % 9);
             }
         }
-        if (startIndex != -1) {
+        if (puzzleIndex != -1) {
             flipped = false;
         } else {
             flipped = this.host.firstHandOption;
         }
         stageId = XiangqiCanvas.difficulty;
-        state = new SearchEngine();
-        state.game = new BoardUtil();
-        moveController = new GameData(state);
+        engine = new SearchEngine();
+        engine.game = new BoardUtil();
+        gameData = new GameData(engine);
         resetGame();
         if (boardData != null) {
             introFrames = 0;
-            state.game.board = boardData;
+            engine.game.board = boardData;
         }
     }
 
     private void resetGame() {
         redFireFrames = 0;
         blackFireFrames = 0;
-        hintsLeft = 3;
-        moveHistory.removeAllElements();
+        clearsLeft = 3;
+        clearedPieces.removeAllElements();
         moveCount = 0;
-        isCheck = false;
-        if (startIndex == -1) {
-            state.game.setupBoard(host.handicapA, host.handicapB, host.handicapC, host.fastMode);
+        playerMoved = false;
+        if (puzzleIndex == -1) {
+            engine.game.setupBoard(host.handicapA, host.handicapB, host.handicapC, host.fastMode);
         } else {
-            state.game.loadGame(startIndex);
+            engine.game.loadGame(puzzleIndex);
         }
         savedY = 7;
         savedX = 7;
         cursorY = 7;
         cursorX = 7;
-        selectedIndex = 0;
-        hoverIndex = 0;
+        markedMove = 0;
+        selectedSquare = 0;
         boardX = 3;
         boardY = 26;
         phase = 0;
@@ -222,9 +222,9 @@ public final class GameCanvas {
         }
         int selFrom = 0;
         int selTo = 0;
-        if (selectedIndex > 0 && !inMenu) {
-            selFrom = BoardUtil.fromSquare(selectedIndex);
-            selTo = BoardUtil.toSquare(selectedIndex);
+        if (markedMove > 0 && !inMenu) {
+            selFrom = BoardUtil.fromSquare(markedMove);
+            selTo = BoardUtil.toSquare(markedMove);
             if (selectBlink) {
                 blinkCounter = (byte) (++blinkCounter % 10);
                 if (blinkCounter <= 8) {
@@ -235,22 +235,22 @@ public final class GameCanvas {
                 drawEffect(graphics, UiResources.loadImage("selected"), selFrom, 36, 36, 0, 0, 0, 0, 0);
                 drawEffect(graphics, UiResources.loadImage("selected"), selTo, 36, 36, 0, 0, 0, 0, 0);
             }
-        } else if (hoverIndex > 0) {
+        } else if (selectedSquare > 0) {
             if (selectBlink) {
                 blinkCounter = (byte) (++blinkCounter % 10);
                 if (blinkCounter <= 8) {
-                    drawEffect(graphics, UiResources.loadImage("selected2"), hoverIndex, 36, 36, 0, 0, 0, 0, 0);
+                    drawEffect(graphics, UiResources.loadImage("selected2"), selectedSquare, 36, 36, 0, 0, 0, 0, 0);
                 }
             } else {
-                drawEffect(graphics, UiResources.loadImage("selected2"), hoverIndex, 36, 36, 0, 0, 0, 0, 0);
+                drawEffect(graphics, UiResources.loadImage("selected2"), selectedSquare, 36, 36, 0, 0, 0, 0, 0);
             }
         }
-        drawModeButtons(graphics);
+        drawToolsMenu(graphics);
         int mapSquare = BoardUtil.square(cursorX + 3, cursorY + 3);
         if (flipped) {
             mapSquare = BoardUtil.mirror(mapSquare);
         }
-        if (mapSquare != selFrom && mapSquare != selTo && mapSquare != hoverIndex) {
+        if (mapSquare != selFrom && mapSquare != selTo && mapSquare != selectedSquare) {
             if (pointerActive) {
                 pointerCounter = (byte) (++pointerCounter % 10);
                 if (pointerCounter < 5) {
@@ -262,7 +262,7 @@ public final class GameCanvas {
                 if (flipped) {
                     mySquare = BoardUtil.mirror(mySquare);
                 }
-                byte piece = state.game.board[mySquare];
+                byte piece = engine.game.board[mySquare];
                 if (flipped) {
                     if (piece != 0 && piece > 9 && piece <= 15) {
                         pointerImage = 2;
@@ -290,7 +290,7 @@ public final class GameCanvas {
             if (flipped) {
                 mySquare = BoardUtil.mirror(mySquare);
             }
-            byte piece = state.game.board[mySquare];
+            byte piece = engine.game.board[mySquare];
             if (flipped) {
                 if (piece != 0 && piece > 9 && piece <= 15) {
                     pointerImage = 2;
@@ -414,7 +414,7 @@ public final class GameCanvas {
         graphics.drawString(text, x, y, 0);
     }
 
-    private void drawModeButtons(Graphics graphics) {
+    private void drawToolsMenu(Graphics graphics) {
         if (inMenu) {
             for (int index = 0; index < 3; index++) {
                 // the middle button is hidden in two-player mode
@@ -460,7 +460,7 @@ public final class GameCanvas {
             graphics.setColor(0xFFFFFF);
             for (int boardIndex = 0; boardIndex < 256; boardIndex++) {
                 byte pieceType;
-                if (BoardUtil.isValidSquare(boardIndex) && (pieceType = state.game.board[boardIndex]) > 0) {
+                if (BoardUtil.isValidSquare(boardIndex) && (pieceType = engine.game.board[boardIndex]) > 0) {
                     Image pieceImage = pieceImages[pieceType + (XiangqiCanvas.pieceSideOption ? 24 : 0)];
                     int square = flipped ? BoardUtil.mirror(boardIndex) : boardIndex;
                     int x = boardX + (BoardUtil.col(square) - 3) * 27 - 4;
@@ -525,22 +525,22 @@ public final class GameCanvas {
     }
 
     private boolean handleMoveResult(boolean fromOpponent) {
-        if (state.game.isGameOver()) {
+        if (engine.game.isGameOver()) {
             if (XiangqiCanvas.heroDuelMode) {
-                result = state.game.sideToMove == 1 ? 1 : 2;
+                result = engine.game.sideToMove == 1 ? 1 : 2;
             } else {
                 result = fromOpponent ? 2 : 1;
             }
             if (result == 1) {
-                if (startIndex != -1) {
-                    moveDone[0][(startIndex + 9 * host.roleIndex) % 27] = true;
-                } else if (startIndex == -1 && savedIndex != -1) {
-                    moveDone[1][(savedIndex + 9 * host.roleIndex) % 27] = true;
+                if (puzzleIndex != -1) {
+                    wins[0][(puzzleIndex + 9 * host.roleIndex) % 27] = true;
+                } else if (puzzleIndex == -1 && savedIndex != -1) {
+                    wins[1][(savedIndex + 9 * host.roleIndex) % 27] = true;
                 }
             }
-            System.out.println(new StringBuffer("Can:").append(startIndex + 9 * host.roleIndex).toString());
+            System.out.println(new StringBuffer("Can:").append(puzzleIndex + 9 * host.roleIndex).toString());
             System.out.println(new StringBuffer("Xin:").append(savedIndex + 9 * host.roleIndex).toString());
-            if (moveDone[0][(host.mapIndex + 9 * host.roleIndex) % 27] && moveDone[1][(host.mapIndex + 9 * host.roleIndex) % 27]) {
+            if (wins[0][(host.mapIndex + 9 * host.roleIndex) % 27] && wins[1][(host.mapIndex + 9 * host.roleIndex) % 27]) {
                 System.out.println("\u79fb\u52a8\u68cb\u5b50");
                 host.mapIndex = ++host.mapIndex % 9;
                 XiangqiCanvas.selectedItem = ++XiangqiCanvas.selectedItem % 9;
@@ -550,34 +550,34 @@ public final class GameCanvas {
                 host.arrivedY = false;
                 host.arrived = false;
             }
-            GameData.saveBoard();
+            GameData.saveWins();
             return true;
         }
-        int move;
-        if ((move = state.game.checkRepetition(3)) > 0) {
-            int score = fromOpponent ? -state.game.repetitionValue(move) : state.game.repetitionValue(move);
+        int status;
+        if ((status = engine.game.checkRepetition(3)) > 0) {
+            int score = fromOpponent ? -engine.game.repetitionValue(status) : engine.game.repetitionValue(status);
             result = score <= 900 && score < -900 ? 1 : 2;
             return true;
         }
-        if (state.game.moveNumber == 100) {
+        if (engine.game.moveNumber == 100) {
             result = 2;
             return true;
         }
         return false;
     }
 
-    private boolean selectPiece(int moveCode) {
-        if (state.game.isLegalMove(moveCode)) {
-            byte piece = state.game.board[BoardUtil.toSquare(moveCode)];
-            if (state.game.makeMove(moveCode)) {
-                moveTriggered = false;
-                pieceSelected = false;
+    private boolean playMove(int moveCode) {
+        if (engine.game.isLegalMove(moveCode)) {
+            byte piece = engine.game.board[BoardUtil.toSquare(moveCode)];
+            if (engine.game.makeMove(moveCode)) {
+                moveRefused = false;
+                captured = false;
                 if (piece > 0) {
                     if (XiangqiCanvas.soundOn) {
                         XiangqiCanvas.stopMusic();
                         host.playSound("down", false, 1);
                     }
-                    pieceSelected = true;
+                    captured = true;
                     attackPending = true;
                     int square = BoardUtil.square(cursorX + 3, cursorY + 3);
                     effectX = boardX + (BoardUtil.col(square) - 3) * 27;
@@ -591,9 +591,9 @@ public final class GameCanvas {
                         }
                     }
                 }
-                int castlingFlags = 0;
-                if (state.game.inCheck()) {
-                    castlingFlags = 1;
+                int givesCheck = 0;
+                if (engine.game.inCheck()) {
+                    givesCheck = 1;
                     attacking = true;
                     if (flipped) {
                         if (redFireFrames < 10) {
@@ -603,19 +603,19 @@ public final class GameCanvas {
                         blackFireFrames++;
                     }
                 }
-                if (castlingFlags == 0) {
-                    if (!pieceSelected) {
+                if (givesCheck == 0) {
+                    if (!captured) {
                         if (XiangqiCanvas.soundOn) {
                             XiangqiCanvas.stopMusic();
                             host.playSound("down", false, 1);
                         }
                     }
                 }
-                hoverIndex = 0;
-                selectedIndex = moveCode;
+                selectedSquare = 0;
+                markedMove = moveCode;
                 return true;
             }
-            moveTriggered = true;
+            moveRefused = true;
         }
         return false;
     }
@@ -625,7 +625,7 @@ public final class GameCanvas {
         if (flipped) {
             mySquare = BoardUtil.mirror(mySquare);
         }
-        byte piece = state.game.board[mySquare];
+        byte piece = engine.game.board[mySquare];
         if (flipped) {
             if (piece == 0 || piece <= 9 || piece > 15) {
                 return;
@@ -633,14 +633,14 @@ public final class GameCanvas {
         } else if (piece == 0 || piece <= 17 || piece > 23) {
             return;
         }
-        state.game.undoMove();
-        moveHistory.addElement(String.valueOf(state.game.moveNumber));
-        moveHistory.addElement(String.valueOf(mySquare));
-        moveHistory.addElement(String.valueOf(state.game.board[mySquare]));
-        state.game.board[mySquare] = 0;
+        engine.game.passTurn();
+        clearedPieces.addElement(String.valueOf(engine.game.moveNumber));
+        clearedPieces.addElement(String.valueOf(mySquare));
+        clearedPieces.addElement(String.valueOf(engine.game.board[mySquare]));
+        engine.game.board[mySquare] = 0;
         pointerActive = false;
         removingPiece = true;
-        hintsLeft--;
+        clearsLeft--;
         while (removingPiece) {
             try {
                 host.repaint();
@@ -672,26 +672,26 @@ public final class GameCanvas {
             return false;
         }
         if (phase != 3 && flipped && moveCount != 0) {
-            isCheck = true;
+            playerMoved = true;
         } else if (phase != 3 && !flipped) {
-            isCheck = true;
+            playerMoved = true;
         }
         moveCount++;
-        state.iterativeDeepen();
+        engine.iterativeDeepen();
         if (!XiangqiCanvas.heroDuelMode) {
-            byte piece = state.game.board[BoardUtil.toSquare(state.bestMove)];
-            boolean moved = state.game.makeMove(state.bestMove);
-            selectedIndex = state.bestMove;
-            int target = BoardUtil.toSquare(selectedIndex);
+            byte piece = engine.game.board[BoardUtil.toSquare(engine.bestMove)];
+            boolean moved = engine.game.makeMove(engine.bestMove);
+            markedMove = engine.bestMove;
+            int target = BoardUtil.toSquare(markedMove);
             if (flipped) {
                 target = BoardUtil.mirror(target);
             }
             cursorX = BoardUtil.col(target) - 3;
             cursorY = BoardUtil.row(target) - 3;
             if (moved) {
-                pieceSelected = false;
+                captured = false;
                 if (piece > 0) {
-                    pieceSelected = true;
+                    captured = true;
                     attackPending = true;
                     int square = BoardUtil.square(cursorX + 3, cursorY + 3);
                     effectX = boardX + (BoardUtil.col(square) - 3) * 27;
@@ -701,7 +701,7 @@ public final class GameCanvas {
             phase = 1;
             animStep = 0;
             needRedraw = true;
-            if (state.game.inCheck()) {
+            if (engine.game.inCheck()) {
                 attacking = true;
                 if (flipped) {
                     if (blackFireFrames < 10) {
@@ -728,12 +728,12 @@ public final class GameCanvas {
 
     protected final void update() {
         if (phase == 3 && host.isKeyPressed(4194079)) {
-            int[] message = {16, 123, 34, 135, 49, 146, 62, 156, 82, 14, 95, 176, 109, 13, 109, 0};
+            int[] postGameDialogs = {16, 123, 34, 135, 49, 146, 62, 156, 82, 14, 95, 176, 109, 13, 109, 0};
             if (XiangqiCanvas.newGameStarted) {
                 host.setState((byte) 27);
                 XiangqiCanvas.dialogActive = false;
-                XiangqiCanvas.showDialog(message[host.progress]);
-                if (message[host.progress] == 14) {
+                XiangqiCanvas.showDialog(postGameDialogs[host.progress]);
+                if (postGameDialogs[host.progress] == 14) {
                     host.setState((byte) 28);
                 }
             }
@@ -755,7 +755,7 @@ public final class GameCanvas {
                 if (host.isKeyPressed(1056784)) {
                     if (slideOffset == 1) {
                         resetGame();
-                    } else if (startIndex == -1 && savedIndex == -1) {
+                    } else if (puzzleIndex == -1 && savedIndex == -1) {
                         if (host.gameMode == 1) {
                             host.restoreOptions();
                         }
@@ -763,11 +763,11 @@ public final class GameCanvas {
                     } else {
                         host.setState((byte) 21);
                     }
-                    if (startIndex != -1) {
-                        GameData.recordWin(startIndex % 9, result == 1);
+                    if (puzzleIndex != -1) {
+                        GameData.recordWin(puzzleIndex % 9, result == 1);
                         return;
                     }
-                    if (startIndex == -1 && savedIndex != -1) {
+                    if (puzzleIndex == -1 && savedIndex != -1) {
                         GameData.recordWin(savedIndex % 9, result == 1);
                     }
                 }
@@ -792,11 +792,11 @@ public final class GameCanvas {
                             return;
                         case 2:
                             resetGame();
-                            if (startIndex != -1) {
-                                GameData.recordWin(startIndex % 9, result == 1);
+                            if (puzzleIndex != -1) {
+                                GameData.recordWin(puzzleIndex % 9, result == 1);
                                 return;
                             }
-                            if (startIndex == -1 && savedIndex != -1) {
+                            if (puzzleIndex == -1 && savedIndex != -1) {
                                 GameData.recordWin(savedIndex % 9, result == 1);
                                 return;
                             }
@@ -806,9 +806,9 @@ public final class GameCanvas {
                             return;
                         case 4:
                             showMenu = false;
-                            if (startIndex != -1) {
-                                GameData.recordWin(startIndex % 9, result == 1);
-                            } else if (startIndex == -1 && savedIndex != -1) {
+                            if (puzzleIndex != -1) {
+                                GameData.recordWin(puzzleIndex % 9, result == 1);
+                            } else if (puzzleIndex == -1 && savedIndex != -1) {
                                 GameData.recordWin(savedIndex % 9, result == 1);
                             }
                             if (host.gameMode == 1) {
@@ -817,9 +817,9 @@ public final class GameCanvas {
                             host.setState((byte) 111);
                             return;
                         case 5:
-                            if (startIndex != -1) {
-                                GameData.recordWin(startIndex % 9, result == 1);
-                            } else if (startIndex == -1 && savedIndex != -1) {
+                            if (puzzleIndex != -1) {
+                                GameData.recordWin(puzzleIndex % 9, result == 1);
+                            } else if (puzzleIndex == -1 && savedIndex != -1) {
                                 GameData.recordWin(savedIndex % 9, result == 1);
                             }
                             host.setState((byte) 33);
@@ -865,8 +865,8 @@ public final class GameCanvas {
                                     hintGrid[col][row] = 0;
                                 }
                             }
-                            state.iterativeDeepen();
-                            selectedIndex = state.bestMove;
+                            engine.iterativeDeepen();
+                            markedMove = engine.bestMove;
                             selectBlink = true;
                             return;
                         }
@@ -879,9 +879,9 @@ public final class GameCanvas {
                             }
                             if (XiangqiCanvas.heroDuelMode) {
                                 animStep = 0;
-                                result = state.game.sideToMove == 1 ? 1 : 2;
+                                result = engine.game.sideToMove == 1 ? 1 : 2;
                                 phase = 3;
-                            } else if (hintsLeft > 0) {
+                            } else if (clearsLeft > 0) {
                                 pointerActive = true;
                             } else {
                                 messageIndex = 0;
@@ -890,7 +890,7 @@ public final class GameCanvas {
                             inMenu = false;
                             return;
                         case 2:
-                            if (isCheck && phase != 3) {
+                            if (playerMoved && phase != 3) {
                                 highlightIndex = 0;
                                 for (int col = 0; col < 9; col++) {
                                     for (int row = 0; row < 10; row++) {
@@ -900,7 +900,7 @@ public final class GameCanvas {
                                 inMenu = false;
                                 boolean firstMove = true;
                                 if (XiangqiCanvas.heroDuelMode) {
-                                    if (state.game.moveNumber <= 2) {
+                                    if (engine.game.moveNumber <= 2) {
                                         messageIndex = 1;
                                         showMessage = true;
                                         undoPending = false;
@@ -910,53 +910,53 @@ public final class GameCanvas {
                                     undoPending = true;
                                 } else {
                                     for (int step = 0; step < 2; step++) {
-                                        if (flipped && state.game.moveNumber <= 2) {
-                                            state.game.undoMove();
+                                        if (flipped && engine.game.moveNumber <= 2) {
+                                            engine.game.passTurn();
                                         } else {
-                                            if (moveHistory.size() > 0) {
+                                            if (clearedPieces.size() > 0) {
                                                 if (flipped) {
-                                                    if (firstMove && Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 3)) == state.game.moveNumber - 1) {
-                                                        state.game.undoMakeMove();
-                                                        state.game.board[Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 2))] = (byte) Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 1));
+                                                    if (firstMove && Integer.parseInt((String) clearedPieces.elementAt(clearedPieces.size() - 3)) == engine.game.moveNumber - 1) {
+                                                        engine.game.undoMakeMove();
+                                                        engine.game.board[Integer.parseInt((String) clearedPieces.elementAt(clearedPieces.size() - 2))] = (byte) Integer.parseInt((String) clearedPieces.elementAt(clearedPieces.size() - 1));
                                                         for (int k = 0; k < 3; k++) {
-                                                            moveHistory.removeElementAt(moveHistory.size() - 1);
+                                                            clearedPieces.removeElementAt(clearedPieces.size() - 1);
                                                         }
                                                         firstMove = false;
-                                                        state.game.undoMove();
-                                                        if (hintsLeft < 3) {
-                                                            hintsLeft++;
+                                                        engine.game.passTurn();
+                                                        if (clearsLeft < 3) {
+                                                            clearsLeft++;
                                                         }
                                                         break;
                                                     }
-                                                    state.game.undoMakeMove();
+                                                    engine.game.undoMakeMove();
                                                     continue;
                                                 }
-                                                if (firstMove && Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 3)) == state.game.moveNumber - 1) {
-                                                    state.game.undoMakeMove();
+                                                if (firstMove && Integer.parseInt((String) clearedPieces.elementAt(clearedPieces.size() - 3)) == engine.game.moveNumber - 1) {
+                                                    engine.game.undoMakeMove();
                                                     System.out.println("\u8fd8\u539f\u6094\u68cb");
                                                     firstMove = false;
                                                     continue;
                                                 }
-                                                if (!firstMove && Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 3)) != state.game.moveNumber - 1) {
+                                                if (!firstMove && Integer.parseInt((String) clearedPieces.elementAt(clearedPieces.size() - 3)) != engine.game.moveNumber - 1) {
                                                     System.out.println("\u8fd8\u539f\u6e05\u5b50");
-                                                    state.game.board[Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 2))] = (byte) Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 1));
+                                                    engine.game.board[Integer.parseInt((String) clearedPieces.elementAt(clearedPieces.size() - 2))] = (byte) Integer.parseInt((String) clearedPieces.elementAt(clearedPieces.size() - 1));
                                                     for (int k = 0; k < 3; k++) {
-                                                        moveHistory.removeElementAt(moveHistory.size() - 1);
+                                                        clearedPieces.removeElementAt(clearedPieces.size() - 1);
                                                     }
-                                                    state.game.undoMove();
-                                                    if (hintsLeft < 3) {
-                                                        hintsLeft++;
+                                                    engine.game.passTurn();
+                                                    if (clearsLeft < 3) {
+                                                        clearsLeft++;
                                                     }
                                                     continue;
                                                 }
                                                 System.out.println("\u666e\u901a\u6094\u68cb");
                                             }
-                                            state.game.undoMakeMove();
+                                            engine.game.undoMakeMove();
                                         }
                                     }
                                 }
                             }
-                            if (!isCheck) {
+                            if (!playerMoved) {
                                 messageIndex = 1;
                                 showMessage = true;
                             }
@@ -987,19 +987,19 @@ public final class GameCanvas {
                 if (host.isKeyPressed(1056784)) {
                     boolean firstMove = true;
                     for (int step = 0; step < 2; step++) {
-                        if (moveHistory.size() > 0) {
-                            if (firstMove && Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 3)) == state.game.moveNumber - 1) {
-                                state.game.board[Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 2))] = (byte) Integer.parseInt((String) moveHistory.elementAt(moveHistory.size() - 1));
+                        if (clearedPieces.size() > 0) {
+                            if (firstMove && Integer.parseInt((String) clearedPieces.elementAt(clearedPieces.size() - 3)) == engine.game.moveNumber - 1) {
+                                engine.game.board[Integer.parseInt((String) clearedPieces.elementAt(clearedPieces.size() - 2))] = (byte) Integer.parseInt((String) clearedPieces.elementAt(clearedPieces.size() - 1));
                                 for (int k = 0; k < 3; k++) {
-                                    moveHistory.removeElementAt(moveHistory.size() - 1);
+                                    clearedPieces.removeElementAt(clearedPieces.size() - 1);
                                 }
                                 firstMove = false;
-                                state.game.undoMove();
+                                engine.game.passTurn();
                                 continue;
                             }
-                            state.game.undoMakeMove();
+                            engine.game.undoMakeMove();
                         } else {
-                            state.game.undoMakeMove();
+                            engine.game.undoMakeMove();
                         }
                     }
                     undoPending = false;
@@ -1021,7 +1021,7 @@ public final class GameCanvas {
                     return;
                 }
                 highlightIndex = 0;
-                selectedIndex = 0;
+                markedMove = 0;
                 for (int col = 0; col < 9; col++) {
                     for (int row = 0; row < 10; row++) {
                         hintGrid[col][row] = 0;
@@ -1031,11 +1031,11 @@ public final class GameCanvas {
                 if (flipped) {
                     square = BoardUtil.mirror(square);
                 }
-                byte piece = state.game.board[square];
-                if ((piece & BoardUtil.pieceMask(state.game.sideToMove)) != 0) {
-                    hoverIndex = square;
+                byte piece = engine.game.board[square];
+                if ((piece & BoardUtil.pieceMask(engine.game.sideToMove)) != 0) {
+                    selectedSquare = square;
                     for (int target = 0; target < 256; target++) {
-                        if (state.game.isLegalMove(BoardUtil.encodeMove(hoverIndex, target))) {
+                        if (engine.game.isLegalMove(BoardUtil.encodeMove(selectedSquare, target))) {
                             if (!flipped) {
                                 highlightIndex = square;
                                 hintX = BoardUtil.col(target) - 3;
@@ -1052,7 +1052,7 @@ public final class GameCanvas {
                     }
                     return;
                 }
-                if (hoverIndex > 0 && selectPiece(BoardUtil.encodeMove(hoverIndex, square)) && !playOpponentMove()) {
+                if (selectedSquare > 0 && playMove(BoardUtil.encodeMove(selectedSquare, square)) && !playOpponentMove()) {
                     animStep = 0;
                     phase = 3;
                     needRedraw = true;

@@ -169,15 +169,15 @@ public final class GameData {
       }
    }
 
-   public static void saveBoard() {
+   public static void saveWins() {
       try {
          RecordStore store = RecordStore.openRecordStore("GOLD", true);
          ByteArrayOutputStream output = new ByteArrayOutputStream();
          DataOutputStream dataOutput = new DataOutputStream(output);
 
-         for(int row = 0; row < GameCanvas.moveDone.length; ++row) {
-            for(int column = 0; column < GameCanvas.moveDone[0].length; ++column) {
-               dataOutput.writeBoolean(GameCanvas.moveDone[row][column]);
+         for(int row = 0; row < GameCanvas.wins.length; ++row) {
+            for(int column = 0; column < GameCanvas.wins[0].length; ++column) {
+               dataOutput.writeBoolean(GameCanvas.wins[row][column]);
             }
          }
 
@@ -194,7 +194,7 @@ public final class GameData {
       }
    }
 
-   public static void loadBoard() {
+   public static void loadWins() {
       try {
          RecordStore store = RecordStore.openRecordStore("GOLD", true);
          if(store.getNumRecords() == 0) {
@@ -205,9 +205,9 @@ public final class GameData {
             ByteArrayInputStream input = new ByteArrayInputStream(record);
             DataInputStream dataInput = new DataInputStream(input);
 
-            for(int row = 0; row < GameCanvas.moveDone.length; ++row) {
-               for(int column = 0; column < GameCanvas.moveDone[0].length; ++column) {
-                  GameCanvas.moveDone[row][column] = dataInput.readBoolean();
+            for(int row = 0; row < GameCanvas.wins.length; ++row) {
+               for(int column = 0; column < GameCanvas.wins[0].length; ++column) {
+                  GameCanvas.wins[row][column] = dataInput.readBoolean();
                }
             }
 

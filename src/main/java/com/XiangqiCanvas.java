@@ -351,7 +351,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                 "    \u9879\u7fbd\u5f15\u5175\u897f\u5c60\u54b8\u9633\uff0c\u6740\u79e6\u964d\u738b\u5b50\u5a74\uff0c\u70e7\u79e6\u5bab\u5ba4\uff0c\u706b\u4e09\u6708\u4e0d\u706d\u3002\u5728\u7fa4\u96c4\u5e76\u7acb\u7684\u5c40\u52bf\u4e0b\uff0c\u9879\u7fbd\u4ecd\u7136\u662f\u6743\u503e\u5929\u4e0b\u7684\u6700\u5927\u52bf\u529b\u3002\u4ed6\u5206\u5c01\u5341\u516b\u738b\uff0c\u81ea\u7acb\u4e3a\u897f\u695a\u9738\u738b\uff0c\u5efa\u90fd\u5f6d\u57ce\u3002\u800c\u4ed6\u552f\u4e00\u7684\u5fc3\u8179\u4e4b\u60a3\uff0c\u5c31\u662f\u4e0e\u4ed6\u5171\u540c\u706d\u79e6\u7684\u6c49\u738b\u5218\u90a6\u3002"};
         this.setFullScreenMode(true);
         store = new GameData();
-        GameData.loadBoard();
+        GameData.loadWins();
         midlet = tmpmidlet;
         centerOnScreen();
         setState((byte) 17);
@@ -555,7 +555,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                     loadImage("qi").getHeight(), 0, 100 + cursorX, 120 + cursorY);
             if (arrived && arrivedX && arrivedY) {
                 int spot = mapIndex + 9 * roleIndex;
-                if (GameCanvas.moveDone[0][spot] && GameCanvas.moveDone[1][spot]) {
+                if (GameCanvas.wins[0][spot] && GameCanvas.wins[1][spot]) {
                     if (inkFrame < 4) {
                         UiResources.drawImageRegion(graphics2, loadImage("ink"), 0, 0, loadImage("ink").getWidth() / 2, loadImage("ink").getHeight(), 0,
                                 100 + cursorX + 15, 120 + cursorY + 90);
@@ -571,7 +571,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                else if (!GameCanvas.moveDone[0][spot] && !GameCanvas.moveDone[1][spot]) {
+                else if (!GameCanvas.wins[0][spot] && !GameCanvas.wins[1][spot]) {
                     UiResources.drawImageRegion(graphics2, loadImage("blood"), 0, 0, loadImage("blood").getWidth(), loadImage("blood").getHeight() / 2, 0,
                             100 + cursorX + 15 - 15, 120 + cursorY + 50);
                 }
@@ -878,11 +878,11 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             }
         }
         UiResources.drawImageRegion(graphics, backBuffer, 0, 0, 240, 320, 0, offsetX, offsetY);
-        if (GameCanvas.moveTriggered) {
+        if (GameCanvas.moveRefused) {
             flashFrames++;
             graphics.drawImage(loadImage("qingsansi"), this.getWidth() / 2, this.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
             if (flashFrames > 20) {
-                GameCanvas.moveTriggered = false;
+                GameCanvas.moveRefused = false;
                 flashFrames = 0;
             }
         }
@@ -983,10 +983,10 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                 match.savedIndex = selectedItem;
                 roleIndex = store.bytesA[saveSlot];
                 match.sideB = store.counters[saveSlot];
-                GameCanvas.hintsLeft = store.bytesB[saveSlot];
+                GameCanvas.clearsLeft = store.bytesB[saveSlot];
                 GameCanvas.flipped = store.enabledFlags[saveSlot];
                 heroDuelMode = store.doneFlags[saveSlot];
-                match.state.game.sideToMove = store.scores[saveSlot];
+                match.engine.game.sideToMove = store.scores[saveSlot];
                 if (roleIndex == 0) {
                     mapIndex = 0;
                 }

@@ -71,7 +71,7 @@ public class BoardJobsTest {
         Phone.play(mv("b7b9"));
         assertEquals(1, result());
         int mark = (0 + 9 * 5) % 27;
-        assertTrue(GameCanvas.moveDone[1][mark]);
+        assertTrue(GameCanvas.wins[1][mark]);
         assertEquals(1, record("GOLD", 1)[27 + mark]);
         press(FIRE);
         waitState(3);
@@ -104,7 +104,7 @@ public class BoardJobsTest {
         Phone.setBoard("3k5/4r4/9/9/9/9/9/9/4N4/R3K4 w");
         byte[] before = (byte[]) game.board.clone();
         Phone.play(mv("e1c2"));
-        assertTrue(GameCanvas.moveTriggered);
+        assertTrue(GameCanvas.moveRefused);
         assertArrayEquals(before, game.board);
 
         // a check lights the black king's fire, and the computer gets out of it
@@ -134,7 +134,7 @@ public class BoardJobsTest {
         BoardUtil game = Phone.startCampaign();
         GameCanvas match = match();
         Phone.tool(0);
-        int hint = (Integer) get(match, "selectedIndex");
+        int hint = (Integer) get(match, "markedMove");
         assertTrue((Boolean) get(match, "selectBlink"));
         assertTrue(game.isLegalMove(hint));
 
@@ -149,7 +149,7 @@ public class BoardJobsTest {
             }
             before = (byte[]) game.board.clone();
             clearBlackPiece(game, clear);
-            assertEquals(3 - clear, GameCanvas.hintsLeft);
+            assertEquals(3 - clear, GameCanvas.clearsLeft);
             assertEquals(0, game.sideToMove);
         }
         Phone.tool(1);
@@ -162,7 +162,7 @@ public class BoardJobsTest {
         assertArrayEquals(before, game.board);
         assertEquals(2, game.moveNumber);
         assertEquals(0, game.sideToMove);
-        assertEquals(1, GameCanvas.hintsLeft);
+        assertEquals(1, GameCanvas.clearsLeft);
         Phone.leaveGame();
     }
 

@@ -19,7 +19,7 @@ public class BoardUtilTest {
         set.setAccessible(true);
         set.invoke(game, new Object[] {fen});
         if (fen.endsWith(" b")) {
-            game.undoMove();
+            game.passTurn();
         }
         return game;
     }
@@ -207,7 +207,7 @@ public class BoardUtilTest {
         assertEquals(game.zobristKey, other.zobristKey);
         assertEquals(game.zobristLock, other.zobristLock);
         // passing the turn changes the side to move and records nothing
-        game.undoMove();
+        game.passTurn();
         assertEquals(0, game.sideToMove);
         assertEquals(3, game.moveNumber);
         assertTrue(game.zobristLock != other.zobristLock);
@@ -221,7 +221,7 @@ public class BoardUtilTest {
         game.board[sq("a9")] = 0;
         assertTrue(game.evaluate() > even + 50);
         assertEquals(0, game.bookMove());
-        game.undoMove();
+        game.passTurn();
         assertEquals(42, game.generateAllMoves(new int[128]));
     }
 

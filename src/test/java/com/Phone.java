@@ -125,7 +125,7 @@ final class Phone {
             for (int i = 0; i < stack.length; i++) {
                 String method = stack[i].getMethodName();
                 if (stack[i].getClassName().equals("com.GameCanvas") && (method.equals("playOpponentMove")
-                        || method.equals("selectPiece") || method.equals("captureAt"))) {
+                        || method.equals("playMove") || method.equals("captureAt"))) {
                     return true;
                 }
             }
@@ -180,7 +180,7 @@ final class Phone {
     }
 
     static BoardUtil board() throws Exception {
-        return match().state.game;
+        return match().engine.game;
     }
 
     // Moves the board cursor onto a square (as the player sees it) and presses OK there

@@ -34,7 +34,7 @@ public class PuzzleJobTest {
 
         Phone.solve();
         assertEquals(1, get(Phone.match(), "result"));
-        assertTrue(GameCanvas.moveDone[0][3]);
+        assertTrue(GameCanvas.wins[0][3]);
         assertEquals(1, BoardJobsTest.record("GOLD", 1)[3]);
         press(FIRE);
         waitState(3);

@@ -58,9 +58,9 @@ public class SearchEngineTest {
             assertEquals(0, game.sideToMove);
             assertEquals(0, game.moveNumber);
             assertLegalPlacement(i, game);
-            game.undoMove();
+            game.passTurn();
             assertFalse("black is in check in puzzle " + i, game.inCheck());
-            game.undoMove();
+            game.passTurn();
             assertFalse(game.isGameOver());
             // red plays the search's move, black the search's defence, until black has no move
             int redMoves = 0;

@@ -56,7 +56,7 @@ public class StoryJobTest {
             next(line);
         }
         waitState(99);
-        assertEquals(0, get(Phone.match(), "startIndex"));
+        assertEquals(0, get(Phone.match(), "puzzleIndex"));
         Phone.solve();
         assertEquals(1, get(Phone.match(), "result"));
         press(FIRE);
@@ -120,7 +120,7 @@ public class StoryJobTest {
             next(line);
         }
         waitState(99);
-        assertEquals(10, get(Phone.match(), "startIndex"));
+        assertEquals(10, get(Phone.match(), "puzzleIndex"));
         Phone.solve();
         press(FIRE);
         waitState(27);
