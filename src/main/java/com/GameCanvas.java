@@ -148,7 +148,7 @@ public final class GameCanvas {
         moveCount = 0;
         playerMoved = false;
         if (puzzleIndex == -1) {
-            engine.game.setupBoard(host.handicapA, host.handicapB, host.handicapC, host.fastMode);
+            engine.game.setupBoard(host.handicapRooks, host.handicapKnights, host.handicapCannons, host.nineHandicap);
         } else {
             engine.game.loadGame(puzzleIndex);
         }
@@ -327,28 +327,28 @@ public final class GameCanvas {
             } else if (effectTick < 15) {
                 XiangqiCanvas.drawClippedImage(graphics, UiResources.loadImage("kaizhanback"), 0, 99, 240, 61, 0, introFrames / 3 % 3 * 61);
                 XiangqiCanvas.drawClippedImage(graphics, UiResources.loadImage("kaizhan"), 61, 114, 118, 42, 0, 42);
-                if (host.sideSwapOption) {
+                if (host.effectsOn) {
                     shakeX = animRandom.nextInt() % 3;
                     shakeY = animRandom.nextInt() % 3;
                 }
             } else if (effectTick < 18) {
                 XiangqiCanvas.drawClippedImage(graphics, UiResources.loadImage("kaizhanback"), 0, 99 + shakeX, 240 + shakeY, 61, 0, introFrames / 3 % 3 * 61);
                 XiangqiCanvas.drawClippedImage(graphics, UiResources.loadImage("kaizhan"), 61 + shakeX, 114 + shakeY, 118, 42, 0, 42);
-                if (host.sideSwapOption) {
+                if (host.effectsOn) {
                     shakeX = animRandom.nextInt() % 3;
                     shakeY = animRandom.nextInt() % 3;
                 }
             } else if (effectTick < 21) {
                 XiangqiCanvas.drawClippedImage(graphics, UiResources.loadImage("kaizhanback"), 0 + shakeX, 99 + shakeY, 240, 61, 0, introFrames / 3 % 3 * 61);
                 XiangqiCanvas.drawClippedImage(graphics, UiResources.loadImage("kaizhan"), 61 + shakeX, 114 + shakeY, 118, 42, 0, 42);
-                if (host.sideSwapOption) {
+                if (host.effectsOn) {
                     shakeX = animRandom.nextInt() % 3;
                     shakeY = animRandom.nextInt() % 3;
                 }
             } else if (effectTick < 25) {
                 XiangqiCanvas.drawClippedImage(graphics, UiResources.loadImage("kaizhanback"), 0 + shakeX, 99 + shakeY, 240, 61, 0, introFrames / 3 % 3 * 61);
                 XiangqiCanvas.drawClippedImage(graphics, UiResources.loadImage("kaizhan"), 61 + shakeX, 114 + shakeY, 118, 42, 0, 42);
-                if (host.sideSwapOption) {
+                if (host.effectsOn) {
                     shakeX = animRandom.nextInt() % 3;
                     shakeY = animRandom.nextInt() % 3;
                 }
@@ -359,7 +359,7 @@ public final class GameCanvas {
                 attacking = false;
             }
         }
-        if (host.sideSwapOption) {
+        if (host.effectsOn) {
             if (attackPending) {
                 attackFrame++;
                 if (attackFrame < 4) {
@@ -729,7 +729,7 @@ public final class GameCanvas {
     protected final void update() {
         if (phase == 3 && host.isKeyPressed(4194079)) {
             int[] postGameDialogs = {16, 123, 34, 135, 49, 146, 62, 156, 82, 14, 95, 176, 109, 13, 109, 0};
-            if (XiangqiCanvas.newGameStarted) {
+            if (XiangqiCanvas.storyMode) {
                 host.setState((byte) 27);
                 XiangqiCanvas.dialogActive = false;
                 XiangqiCanvas.showDialog(postGameDialogs[host.progress]);
@@ -737,7 +737,7 @@ public final class GameCanvas {
                     host.setState((byte) 28);
                 }
             }
-            if (result == 2 || !XiangqiCanvas.newGameStarted) {
+            if (result == 2 || !XiangqiCanvas.storyMode) {
                 host.setState((byte) 3);
             }
             if (XiangqiCanvas.soundOn) {

@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 public final class XiangqiCanvas extends Canvas implements Runnable {
 
     private boolean running = true;
-    public static boolean newGameStarted;
+    public static boolean storyMode;
     public static boolean boardLoaded;
     private Image backBuffer;
     private int offsetX;
@@ -32,7 +32,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
     public static boolean heroDuelMode;
     private TextPager dialogPanel = new TextPager();
     private int[] pendingOptions = new int[8];
-    public boolean sideSwapOption = true;
+    public boolean effectsOn = true;
     private int flashFrames;
     private boolean showSaveMessage;
     private int loadingPercent;
@@ -120,10 +120,10 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
     public boolean firstHandOption;
     public static boolean pieceSideOption = false;
     private int handicapOption;
-    public int handicapA;
-    public int handicapB;
-    public int handicapC;
-    public boolean fastMode;
+    public int handicapRooks;
+    public int handicapKnights;
+    public int handicapCannons;
+    public boolean nineHandicap;
     public static int difficulty = 0;
     private byte optionBlink;
     private byte arrowSwing;
@@ -454,7 +454,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         case 3:
             inGame = false;
             GameCanvas.showMenu = false;
-            drawSetupMenu(graphics2);
+            drawMainMenu(graphics2);
             if (soundOn && !paused) {
                 playSound("sound", true, 1);
             }
@@ -511,9 +511,9 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             graphics2.drawImage(UiResources.loadImage("ca"), 110, 187, 0);
             graphics2.drawImage(UiResources.loadImage("ca"), 110, 217, 0);
             graphics2.drawImage(UiResources.loadImage("ca"), 110, 247, 0);
-            UiResources.drawDigits(graphics2, UiResources.loadImage("num"), 7, 10, 0, handicapA, 158, 187);
-            UiResources.drawDigits(graphics2, UiResources.loadImage("num"), 7, 10, 0, handicapB, 158, 217);
-            UiResources.drawDigits(graphics2, UiResources.loadImage("num"), 7, 10, 0, handicapC, 158, 247);
+            UiResources.drawDigits(graphics2, UiResources.loadImage("num"), 7, 10, 0, handicapRooks, 158, 187);
+            UiResources.drawDigits(graphics2, UiResources.loadImage("num"), 7, 10, 0, handicapKnights, 158, 217);
+            UiResources.drawDigits(graphics2, UiResources.loadImage("num"), 7, 10, 0, handicapCannons, 158, 247);
             break;
         }
         case 10:
@@ -745,7 +745,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             drawPuzzleMenu(graphics2);
             break;
         case 24:
-            drawSetupMenu(graphics2);
+            drawMainMenu(graphics2);
             graphics2.setClip(0, 0, 240, 320);
             graphics2.drawImage(UiResources.loadImage("menukuang"), 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             drawClippedImage(graphics2, UiResources.loadImage("newgame"), 59, 100, 122, 29, 0, 0);
@@ -830,13 +830,13 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             drawChapterEnd(graphics2);
             break;
         case 31:
-            drawHelpPageThree(graphics2);
+            drawExitPageThree(graphics2);
             break;
         case 32:
-            drawHelpPageOne(graphics2);
+            drawExitPageOne(graphics2);
             break;
         case 33:
-            drawHelpPageTwo(graphics2);
+            drawExitPageTwo(graphics2);
             break;
         case 34:
             loadingPercent += 2;
@@ -1056,7 +1056,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateIntroAnim() {
+    private void updateCoverAnimation() {
         if (showXiaohe) {
             if (xiaoheX >= this.getWidth()) {
                 xiaoheX += 5;
@@ -1263,7 +1263,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             optionIndex = 0;
             optionValues[0] = firstHandOption ? 1 : 0;
             optionValues[1] = 0;
-            optionValues[2] = sideSwapOption ? 0 : 1;
+            optionValues[2] = effectsOn ? 0 : 1;
             difficulty = 0;
             optionValues[3] = 0;
             handicapOption = 0;
@@ -1407,7 +1407,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawSetupMenu(Graphics graphics) {
+    private void drawMainMenu(Graphics graphics) {
         UiResources.drawImageRegion(graphics, UiResources.loadImage("logo0"), 0, 0, UiResources.loadImage("logo0").getWidth(), UiResources.loadImage("logo0").getHeight(), 0, 0, 0);
         graphics.drawImage(UiResources.loadImage("choosep"), 60, 93 + menuIndex * 25, 0);
         graphics.drawImage(UiResources.loadImage("kuang"), 0, 320 - UiResources.loadImage("kuang").getHeight(), 0);
@@ -1489,7 +1489,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                         if (isKeyPressed(1056784)) {
                             switch (menuIndex) {
                             case 0:
-                                newGameStarted = true;
+                                storyMode = true;
                                 heroDuelMode = false;
                                 loadedFromSave = false;
                                 setState((byte) 24);
@@ -1506,7 +1506,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                                         leftSide = 1;
                                     }
                                 }
-                                newGameStarted = false;
+                                storyMode = false;
                                 heroDuelMode = false;
                                 loadedFromSave = false;
                                 setState((byte) 15);
@@ -1517,35 +1517,35 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                                 pieceSideOption = false;
                                 break;
                             case 3:
-                                newGameStarted = false;
+                                storyMode = false;
                                 optionIndex = 0;
                                 gameMode = 1;
                                 pendingOptions[0] = firstHandOption ? 1 : 0;
                                 handicapOption = 0;
                                 pendingOptions[1] = 0;
-                                pendingOptions[2] = sideSwapOption ? 0 : 1;
+                                pendingOptions[2] = effectsOn ? 0 : 1;
                                 difficulty = 0;
                                 pendingOptions[3] = 0;
                                 pendingOptions[4] = 0;
-                                handicapA = 0;
+                                handicapRooks = 0;
                                 pendingOptions[5] = 0;
-                                handicapB = 0;
+                                handicapKnights = 0;
                                 pendingOptions[6] = 0;
-                                handicapC = 0;
+                                handicapCannons = 0;
                                 pendingOptions[7] = 0;
                                 optionValues[0] = 0;
                                 firstHandOption = false;
                                 optionValues[1] = 0;
-                                optionValues[2] = sideSwapOption ? 0 : 1;
+                                optionValues[2] = effectsOn ? 0 : 1;
                                 difficulty = 0;
                                 optionValues[3] = 0;
                                 handicapOption = 0;
                                 optionValues[4] = 0;
-                                handicapA = 0;
+                                handicapRooks = 0;
                                 optionValues[5] = 0;
-                                handicapB = 0;
+                                handicapKnights = 0;
                                 optionValues[6] = 0;
-                                handicapC = 0;
+                                handicapCannons = 0;
                                 optionValues[7] = 0;
                                 heroDuelMode = true;
                                 loadedFromSave = false;
@@ -1639,16 +1639,16 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                                 handicapOption = optionValues[3];
                                 break;
                             case 4:
-                                handicapA = optionValues[4];
+                                handicapRooks = optionValues[4];
                                 break;
                             case 5:
-                                handicapB = optionValues[5];
+                                handicapKnights = optionValues[5];
                                 break;
                             case 6:
-                                handicapC = optionValues[6];
+                                handicapCannons = optionValues[6];
                                 break;
                             case 7:
-                                handicapC = optionValues[7];
+                                handicapCannons = optionValues[7];
                                 break;
                             default:
                                 break;
@@ -1685,13 +1685,13 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                                 handicapOption = optionValues[3];
                                 break;
                             case 4:
-                                handicapA = optionValues[4];
+                                handicapRooks = optionValues[4];
                                 break;
                             case 5:
-                                handicapB = optionValues[5];
+                                handicapKnights = optionValues[5];
                                 break;
                             case 6:
-                                handicapC = optionValues[6];
+                                handicapCannons = optionValues[6];
                                 break;
                             default:
                                 break;
@@ -1716,22 +1716,22 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                                     optionIndex++;
                                 }
                                 if (handicapOption != 2) {
-                                    handicapA = 0;
+                                    handicapRooks = 0;
                                     optionValues[4] = 0;
-                                    handicapB = 0;
+                                    handicapKnights = 0;
                                     optionValues[5] = 0;
-                                    handicapC = 0;
+                                    handicapCannons = 0;
                                     optionValues[6] = 0;
                                 }
                                 break;
                             case 4:
-                                handicapA = optionValues[4];
+                                handicapRooks = optionValues[4];
                                 break;
                             case 5:
-                                handicapB = optionValues[5];
+                                handicapKnights = optionValues[5];
                                 break;
                             case 6:
-                                handicapC = optionValues[6];
+                                handicapCannons = optionValues[6];
                                 break;
                             default:
                                 break;
@@ -1756,22 +1756,22 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                                     optionIndex++;
                                 }
                                 if (handicapOption != 2) {
-                                    handicapA = 0;
+                                    handicapRooks = 0;
                                     optionValues[4] = 0;
-                                    handicapB = 0;
+                                    handicapKnights = 0;
                                     optionValues[5] = 0;
-                                    handicapC = 0;
+                                    handicapCannons = 0;
                                     optionValues[6] = 0;
                                 }
                                 break;
                             case 4:
-                                handicapA = optionValues[4];
+                                handicapRooks = optionValues[4];
                                 break;
                             case 5:
-                                handicapB = optionValues[5];
+                                handicapKnights = optionValues[5];
                                 break;
                             case 6:
-                                handicapC = optionValues[6];
+                                handicapCannons = optionValues[6];
                                 break;
                             default:
                                 break;
@@ -1780,10 +1780,10 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                         }
                         if (isKeyPressed(1048576)) {
                             if (handicapOption == 1) {
-                                fastMode = true;
+                                nineHandicap = true;
                             }
                             else {
-                                fastMode = false;
+                                nineHandicap = false;
                             }
                             if (gameMode == 0) {
                                 storeOptions();
@@ -1834,7 +1834,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                             optionIndex = 0;
                             optionValues[0] = firstHandOption ? 1 : 0;
                             optionValues[1] = 0;
-                            optionValues[2] = sideSwapOption ? 0 : 1;
+                            optionValues[2] = effectsOn ? 0 : 1;
                             difficulty = 0;
                             optionValues[3] = 0;
                             handicapOption = 0;
@@ -1887,7 +1887,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                         break;
                     case 21:
                         if (isKeyPressed(1056784)) {
-                            newGameStarted = false;
+                            storyMode = false;
                             startPuzzle(canjuIndex);
                             break;
                         }
@@ -2293,7 +2293,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 17:
-                        updateIntroAnim();
+                        updateCoverAnimation();
                         break;
                     case 99:
                         if (transitionStep < 11 && menuOffset > -240) {
@@ -2331,11 +2331,11 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
     public final void restoreOptions() {
         firstHandOption = pendingOptions[0] == 1;
         handicapOption = pendingOptions[1];
-        sideSwapOption = pendingOptions[2] == 0;
+        effectsOn = pendingOptions[2] == 0;
         difficulty = pendingOptions[3];
-        handicapA = pendingOptions[5];
-        handicapB = pendingOptions[6];
-        handicapC = pendingOptions[7];
+        handicapRooks = pendingOptions[5];
+        handicapKnights = pendingOptions[6];
+        handicapCannons = pendingOptions[7];
     }
 
     private void storeOptions() {
@@ -2748,7 +2748,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         drawClippedImage(graphics, UiResources.loadImage("menukuang2"), 0, 280, 40, 40, 0, 80);
     }
 
-    private static void drawHelpPageOne(Graphics graphics) {
+    private static void drawExitPageOne(Graphics graphics) {
         try {
             if (exitBackground == null) {
                 exitBackground = Image.createImage("/last.png");
@@ -2769,7 +2769,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         graphics.drawImage(exitButtons, screenWidth - 24 - 48, screenHeight - 14 - 90, 0);
     }
 
-    private static void drawHelpPageTwo(Graphics graphics) {
+    private static void drawExitPageTwo(Graphics graphics) {
         try {
             if (exitBackground == null) {
                 exitBackground = Image.createImage("/last.png");
@@ -2790,7 +2790,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         graphics.drawImage(exitButtons, screenWidth - 12 - 84, screenHeight - 14 - 90, 0);
     }
 
-    private static void drawHelpPageThree(Graphics graphics) {
+    private static void drawExitPageThree(Graphics graphics) {
         try {
             if (exitBackground == null) {
                 exitBackground = Image.createImage("/last.png");
