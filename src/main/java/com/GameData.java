@@ -13,16 +13,16 @@ public final class GameData {
    // Two ints per mode: games played, then games won.
    private static int[] pageRecords;
    private static int[] optionValues;
-   public boolean[] flags = new boolean[3];
-   public byte[][] buffers = new byte[3][256];
-   public int[] levels = new int[3];
-   public int[] extras = new int[3];
-   public byte[] bytesA = new byte[3];
+   public boolean[] slotUsed = new boolean[3];
+   public byte[][] boards = new byte[3][256];
+   public int[] puzzleLevels = new int[3];
+   public int[] selectedItems = new int[3];
+   public byte[] roleIndexes = new byte[3];
    public int[] counters = new int[3];
-   public byte[] bytesB = new byte[3];
-   public boolean[] enabledFlags = new boolean[3];
-   public boolean[] doneFlags = new boolean[3];
-   public int[] scores = new int[3];
+   public byte[] clearsLeft = new byte[3];
+   public boolean[] flippedFlags = new boolean[3];
+   public boolean[] heroDuelModes = new boolean[3];
+   public int[] sidesToMove = new int[3];
 
    public GameData(SearchEngine controller) {
       this.controller = controller;

@@ -57,7 +57,7 @@ public final class SearchEngine
     // If the best score is greater than beta, we backtrack and return with the best score.
     // If not and the best score is greater than alpha, we continue searching
 
-    private int search(int a, int b) {
+    private int quiescence(int a, int b) {
         this.nodeCount++;
 
         int best, score;
@@ -135,7 +135,7 @@ public final class SearchEngine
 			    continue;
 		    }
 		    // Search each move
-		    score = -this.search(-b, -a);
+		    score = -this.quiescence(-b, -a);
 
 		    // Undo the move
 		    this.game.undoMakeMove();
@@ -171,10 +171,10 @@ public final class SearchEngine
 	    return alphaBeta(a, b, depth, false);
     }
 
-    private int alphaBeta(int a, int b, int depth, boolean makeMove) {
+    private int alphaBeta(int a, int b, int depth, boolean noNull) {
 
         if (depth <= 0) {
-            return this.search(a, b);
+            return this.quiescence(a, b);
         }
 
 	    this.nodeCount++;
@@ -226,7 +226,7 @@ public final class SearchEngine
 
 	    // Make a null move
 
-        if (!makeMove && !this.game.inCheck() && this.game.nullOkay()) {
+        if (!noNull && !this.game.inCheck() && this.game.nullOkay()) {
 
         	initialDepth = 2;
 
@@ -416,18 +416,18 @@ public final class SearchEngine
 		this.game.undoMakeMove();
 	}
 
-    int heuristics[] = new int[128];
+    int moves[] = new int[128];
     int num_moves;
     int i;
     int legalMoves = 0;
-    num_moves = this.game.generateAllMoves(heuristics);
+    num_moves = this.game.generateAllMoves(moves);
     // loop through all moves
     for (i=0; i < num_moves; i++) {
-	    if (!this.game.makeMove(heuristics[i])) {
+	    if (!this.game.makeMove(moves[i])) {
 		    continue;
 	    }
 	    this.game.undoMakeMove();
-		    this.bestMove = heuristics[i];
+		    this.bestMove = moves[i];
 	    legalMoves++;
     }
     if (legalMoves == 1) {
@@ -460,7 +460,7 @@ public final class SearchEngine
 	this.nodeCount = 0;
 
 	// Begin the search
-	long timeElapsed = System.currentTimeMillis();
+	long startTime = System.currentTimeMillis();
 	for (initialDepth = 1; initialDepth <= 64; initialDepth++) {
 
 	    if ((score = this.searchPv(-INFINITY, INFINITY, initialDepth)) > MATE_LIMIT) {
@@ -472,7 +472,7 @@ public final class SearchEngine
 	    // Stop search when we reach end of time
         // The game is set to a timeout of 0.1 seconds
 	    long timeMillis = System.currentTimeMillis();
-	    if (timeMillis - timeElapsed > 100) {
+	    if (timeMillis - startTime > 100) {
         break;
 	    }
 	}

@@ -19,8 +19,8 @@ public final class UiResources {
 
     private static Hashtable imageCache = new Hashtable();
 
-	public static void drawImageRegion(Graphics g, Image dst, int srcX, int srcY, int width, int height, int index, int x, int y) {
-		g.drawRegion(dst, srcX, srcY, width, height, Sprite.TRANS_NONE, x, y, 0);
+	public static void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int index, int x, int y) {
+		g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_NONE, x, y, 0);
     }
     public static int keyToMask(int keyCode) {
         switch (keyCode) {

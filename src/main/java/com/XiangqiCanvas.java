@@ -920,7 +920,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
         graphics.setColor(16777215);
         graphics.setFont(UiResources.largeFont);
         for (int slot = 0; slot < 3; slot++) {
-            if (store.flags[slot]) {
+            if (store.slotUsed[slot]) {
                 graphics.drawString(new StringBuffer(String.valueOf(String.valueOf(store.stats[slot][0]))).append("/")
                         .append(String.valueOf(store.stats[slot][1])).append("/").append(String.valueOf(store.stats[slot][2])).append("/")
                         .append(String.valueOf(store.stats[slot][3])).append(":").append(String.valueOf(store.stats[slot][4])).toString(),
@@ -929,7 +929,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                     graphics.drawString("\u72ec\u9738\u5929\u4e0b", 28,
                             68 + UiResources.largeFont.getHeight() + slot * UiResources.loadImage("rms_kuang").getHeight(), 0);
                     if (!GameCanvas.blackAlive[slot]) {
-                        graphics.drawString(new StringBuffer("\u6b8b\u5c40-").append(puzzleNames[store.levels[slot]]).toString(),
+                        graphics.drawString(new StringBuffer("\u6b8b\u5c40-").append(puzzleNames[store.puzzleLevels[slot]]).toString(),
                                 28 + UiResources.largeFont.stringWidth("\u72ec\u9738\u5929\u4e0b") + 4,
                                 68 + UiResources.largeFont.getHeight() + slot * UiResources.loadImage("rms_kuang").getHeight(), 0);
                     }
@@ -938,7 +938,7 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
                                 68 + UiResources.largeFont.getHeight() + slot * UiResources.loadImage("rms_kuang").getHeight(), 0);
                     }
                 }
-                else if (store.doneFlags[slot]) {
+                else if (store.heroDuelModes[slot]) {
                     graphics.drawString("\u82f1\u96c4\u5bf9\u51b3", 28,
                             68 + UiResources.largeFont.getHeight() + slot * UiResources.loadImage("rms_kuang").getHeight(), 0);
                 }
@@ -967,26 +967,26 @@ public final class XiangqiCanvas extends Canvas implements Runnable {
             return;
         }
         if (isKeyPressed(1056784)) {
-            if (store.flags[saveSlot]) {
+            if (store.slotUsed[saveSlot]) {
                 System.out.println("\u8bfb\u53d6\u6e38\u620f");
                 loadedFromSave = true;
                 selectedItem = -1;
                 int level = -1;
                 boolean fresh = true;
                 if (GameCanvas.redAlive[saveSlot] && !GameCanvas.blackAlive[saveSlot]) {
-                    level = store.levels[saveSlot];
+                    level = store.puzzleLevels[saveSlot];
                     fresh = false;
                 }
-                selectedItem = store.extras[saveSlot];
-                match = new GameCanvas(this, level, fresh, store.buffers[saveSlot]);
+                selectedItem = store.selectedItems[saveSlot];
+                match = new GameCanvas(this, level, fresh, store.boards[saveSlot]);
                 setState((byte) 99);
                 match.savedIndex = selectedItem;
-                roleIndex = store.bytesA[saveSlot];
+                roleIndex = store.roleIndexes[saveSlot];
                 match.sideB = store.counters[saveSlot];
-                GameCanvas.clearsLeft = store.bytesB[saveSlot];
-                GameCanvas.flipped = store.enabledFlags[saveSlot];
-                heroDuelMode = store.doneFlags[saveSlot];
-                match.engine.game.sideToMove = store.scores[saveSlot];
+                GameCanvas.clearsLeft = store.clearsLeft[saveSlot];
+                GameCanvas.flipped = store.flippedFlags[saveSlot];
+                heroDuelMode = store.heroDuelModes[saveSlot];
+                match.engine.game.sideToMove = store.sidesToMove[saveSlot];
                 if (roleIndex == 0) {
                     mapIndex = 0;
                 }
