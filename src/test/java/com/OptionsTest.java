@@ -19,14 +19,14 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-// Job 6: the options screen, saved and applied to the new board
-public class OptionsJobTest {
+// The options screen, saved and applied to the new board
+public class OptionsTest {
 
     @Test
     public void computerFirstPieceSetLevelAndHandicapCountsAreSavedAndApplied() throws Exception {
         Phone.toMainMenu();
         // a new install: the options in memory are the ones stored
-        DataInputStream stored = new DataInputStream(new ByteArrayInputStream(BoardJobsTest.record("chinachessoption", 1)));
+        DataInputStream stored = new DataInputStream(new ByteArrayInputStream(BoardPlayTest.record("chinachessoption", 1)));
         for (int i = 0; i < 4; i++) {
             assertEquals(stored.readInt(), GameData.loadOptions()[i]);
         }
@@ -62,7 +62,7 @@ public class OptionsJobTest {
         assertEquals(16, pieces(game, 1));
         assertEquals(1, game.sideToMove);
         Phone.play(mv("h9g7"));
-        BoardJobsTest.waitMoves(3);
+        BoardPlayTest.waitMoves(3);
         assertEquals(1, game.sideToMove);
 
         RecordStore store = RecordStore.openRecordStore("chinachessoption", false);

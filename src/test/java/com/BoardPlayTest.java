@@ -24,8 +24,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-// Jobs 3, 7, 8 and 13: games against the computer, by keys on the running MIDlet
-public class BoardJobsTest {
+// Games against the computer, by keys on the running MIDlet
+public class BoardPlayTest {
 
     @Before
     public void atMainMenu() throws Exception {

@@ -17,8 +17,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 5: two players on one phone, with the nine-piece handicap
-public class DuelJobTest {
+// Two players on one phone, with the nine-piece handicap
+public class DuelTest {
 
     @Test
     public void bothSidesMoveByKeysAndUndoAsksTheOtherPlayer() throws Exception {

@@ -14,8 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 4: the endgame puzzle list
-public class PuzzleJobTest {
+// The endgame puzzle list
+public class PuzzleListTest {
 
     @Test
     public void anOpenPuzzleStartsItsPositionAWinIsMarkedAndALockedOneStaysShut() throws Exception {
@@ -35,7 +35,7 @@ public class PuzzleJobTest {
         Phone.solve();
         assertEquals(1, get(Phone.match(), "result"));
         assertTrue(GameCanvas.wins[0][3]);
-        assertEquals(1, BoardJobsTest.record("GOLD", 1)[3]);
+        assertEquals(1, BoardPlayTest.record("GOLD", 1)[3]);
         press(FIRE);
         waitState(3);
 

@@ -11,8 +11,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Job 12: the exit screens go back where they came from, and confirming ends the MIDlet
-public class ExitJobTest {
+// The exit screens go back where they came from, and confirming ends the MIDlet
+public class ExitTest {
 
     @Test
     public void backReturnsToMenuOrGameAndConfirmEndsTheMidlet() throws Exception {

@@ -21,8 +21,8 @@ import javax.microedition.media.Player;
 import org.junit.Before;
 import org.junit.Test;
 
-// Jobs 1, 10 and 11: the start, sound and help, by keys on the running MIDlet
-public class MenuJobsTest {
+// The start, sound and help, by keys on the running MIDlet
+public class MenuTest {
 
     @Before
     public void atMainMenu() throws Exception {
@@ -75,7 +75,7 @@ public class MenuJobsTest {
         Phone.startCampaign();
         assertTrue(get(XiangqiCanvas.class, "player") == null);
         Phone.play(BoardUtilTest.mv("h2e2"));
-        BoardJobsTest.waitMoves(2);
+        BoardPlayTest.waitMoves(2);
         Player down = (Player) get(XiangqiCanvas.class, "player");
         assertNotNull(down);
         assertTrue(down != music);

@@ -1,7 +1,7 @@
 package com;
 
-import static com.BoardJobsTest.record;
-import static com.BoardJobsTest.waitMoves;
+import static com.BoardPlayTest.record;
+import static com.BoardPlayTest.waitMoves;
 import static com.BoardUtilTest.mv;
 import static com.BoardUtilTest.sq;
 import static com.Phone.DOWN;
@@ -21,8 +21,8 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-// Job 9: the pause menu, on a new install (its own JVM, so no record of games played exists yet)
-public class PauseMenuJobTest {
+// The pause menu, on a new install (its own JVM, so no record of games played exists yet)
+public class PauseMenuTest {
 
     // Games played in the first mode, as the pause menu records them
     static int played() throws Exception {

@@ -19,8 +19,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-// Job 2: the story, line by line into the chapter's puzzle, then on to the next chapter
-public class StoryJobTest {
+// The story, line by line into the chapter's puzzle, then on to the next chapter
+public class StoryTest {
 
     static int line() throws Exception {
         return (Integer) get(XiangqiCanvas.class, "dialogId");
@@ -71,7 +71,7 @@ public class StoryJobTest {
         press(RIGHT_SOFT);
         waitState(26);
         assertEquals(2, canvas.progress);
-        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(BoardJobsTest.record("xiangqi", 1)));
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(BoardPlayTest.record("xiangqi", 1)));
         assertEquals(0, saved.readInt());
         assertEquals(2, saved.readInt());
         waitState(27);
@@ -131,7 +131,7 @@ public class StoryJobTest {
         next(14);
         next(15);
         waitState(26);
-        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(BoardJobsTest.record("xiangqi", 1)));
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(BoardPlayTest.record("xiangqi", 1)));
         saved.readInt();
         assertEquals(12, saved.readInt());
         for (int i = 0; i < 27; i++) {
